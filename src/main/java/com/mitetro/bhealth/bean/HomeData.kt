@@ -1,0 +1,18 @@
+package com.mitetro.bhealth.bean
+
+import com.mitetro.bhealth.bean.server.BoundDeviceEntity
+import com.mitetro.bhealth.bean.server.RingDailyEntity
+import com.mitetro.bhealth.bean.server.RingSportEntity
+
+class HomeData(
+    var sleepData: RingSportEntity?,
+    var sportData: RingSportEntity?,
+    var dailyList: List<RingDailyEntity> = ArrayList(),
+    var stepsList: List<RingSportEntity> = ArrayList(),
+    var deviceEntity: BoundDeviceEntity?
+) {
+    /**
+     * Both entities and the device start null, and both lists start empty.
+     */
+    constructor() : this(null, null, deviceEntity = null)
+}

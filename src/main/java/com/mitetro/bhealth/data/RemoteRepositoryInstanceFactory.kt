@@ -1,0 +1,5 @@
+package com.mitetro.bhealth.data
+
+object RemoteRepositoryInstanceFactory : () -> RemoteRepository {
+    override fun invoke(): RemoteRepository = RemoteRepository()
+}
