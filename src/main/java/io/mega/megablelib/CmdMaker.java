@@ -93,14 +93,14 @@ public class CmdMaker {
     /***
      * 0xf3 空指令
      **/
-    public static byte[] buildCmdF3() {
+    public static byte[] buildSyncCmd() {
         return initPack((byte) 0xf3);
     }
 
     /***
      * 0xd3 指令，第3字节为1
      **/
-    public static byte[] buildCmdD3() {
+    public static byte[] buildEnableCmd() {
         byte[] pack = initPack((byte) 0xd3);
         pack[3] = 0x01;
         return pack;
@@ -175,11 +175,11 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildFlagCmdK(boolean isFlag) {
+    public static byte[] buildEnableV2HrvCmd(boolean isFlag) {
         return initPack((byte) 0xCD, (byte) (isFlag ? 0x01 : 0x00));
     }
 
-    public static byte[] buildFlagCmdL(boolean isFlag) {
+    public static byte[] buildEnsureV2PeriodMonitorCmd(boolean isFlag) {
         return initPack((byte) 0xCE, (byte) (isFlag ? 0x01 : 0x00));
     }
 
@@ -207,7 +207,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildFlagCmdX() {
+    public static byte[] buildSelfTestCmd() {
         return initPack((byte) 0xe2);
     }
 
@@ -215,11 +215,11 @@ public class CmdMaker {
         return initPack((byte) 0xb2);
     }
 
-    public static byte[] buildTimedCmdX(boolean isTimed) {
+    public static byte[] buildTestCurrentIdleCmd(boolean isTimed) {
         return initPack((byte) 0x79, (byte) (isTimed ? 0x01 : 0x00));
     }
 
-    public static byte[] buildTimedCmdY(boolean isTimed) {
+    public static byte[] buildTestPdCmd(boolean isTimed) {
         return initPack((byte) 0x76, (byte) (isTimed ? 0x01 : 0x00));
     }
 
@@ -237,11 +237,11 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildCmdD() {
+    public static byte[] buildFindMeCmd() {
         return initPack((byte) 0xb1);
     }
 
-    public static byte[] buildTimedCmdF(boolean open, int keepTime) {
+    public static byte[] buildV2ModeSportCmd(boolean open, int keepTime) {
         byte[] pack = initPack((byte) 0xd5);
         pack[3] = (byte) (open ? 'S' : 0);//标示码
         pack[4] = (byte) ((keepTime & 0xFF000000) >> 24);
@@ -251,7 +251,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildPairCmdD(byte v1, byte v2) {
+    public static byte[] buildTestOutDeviceForPnCurrentCmd(byte v1, byte v2) {
         return initPack((byte) 0x10, new byte[]{v1, v2});
     }
 
@@ -274,7 +274,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildCmdA(boolean m) {
+    public static byte[] buildEnableEcgCmd(boolean m) {
         byte[] pack = initPack((byte) 0xd4);
         pack[3] = (byte) (m ? 0x01 : 0x00);
         return pack;
@@ -291,7 +291,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildTimedCmdD(boolean isToggle, int keepTime) {
+    public static byte[] buildV2ModePulseCmd(boolean isToggle, int keepTime) {
         byte[] pack = initPack((byte) 0xdb);
         pack[3] = (byte) (isToggle ? 'S' : 0);//标示码
         pack[4] = (byte) ((keepTime & 0xFF000000) >> 24);
@@ -301,7 +301,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildTimedCmdE(boolean isToggle, int keepTime) {
+    public static byte[] buildV2ModeSpoMonitorCmd(boolean isToggle, int keepTime) {
         byte[] data = CmdMaker.initPack((byte) 0xd0);
         data[1] = (byte) 0xd0;
         data[3] = (byte) (isToggle ? 'S' : 0x00);//标示码
@@ -312,14 +312,14 @@ public class CmdMaker {
         return data;
     }
 
-    public static byte[] buildFlagCmdG(boolean isFlag) {
+    public static byte[] buildSyncMonitorDataCmd(boolean isFlag) {
         byte[] pack = initPack((byte) 0xeb);
         pack[1] = (byte) (isFlag ? 0x01 : 0x00);
         pack[3] = (byte) 0xef;
         return pack;
     }
 
-    public static byte[] buildCmdA() {
+    public static byte[] buildClearReportDataCmd() {
         return initPack((byte) 0xb8);
     }
 
@@ -333,7 +333,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildFiveByteCmdB(byte cmd, byte v1, byte v2, byte v3, byte v4) {
+    public static byte[] buildUserInfoCmd(byte cmd, byte v1, byte v2, byte v3, byte v4) {
         byte[] pack = initPack((byte) 0xe3);
         pack[3] = (byte) cmd;
         pack[4] = (byte) v1;
@@ -343,7 +343,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildCmdC(boolean m) {
+    public static byte[] buildEnsureBindCmd(boolean m) {
         byte[] pack = initPack((byte) 0xb0);
         pack[3] = (byte) (m ? 'Y' : 'N');
         return pack;
@@ -362,7 +362,7 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildTwoByteCmdA(byte cmd, byte v1) {
+    public static byte[] buildTestAd8232Cmd(byte cmd, byte v1) {
         byte[] pack = initPack((byte) 0x77);
         pack[3] = (byte) cmd;
         pack[4] = (byte) v1;
@@ -377,16 +377,16 @@ public class CmdMaker {
     /***
      * 参数未被使用，只发送空数据
      **/
-    public static byte[] buildEmptyCmdA(int numOfSamples, boolean realtime) {
+    public static byte[] buildTestOverFlagCmd(int numOfSamples, boolean realtime) {
         final byte[] pack = initPack((byte) 0xa0, new byte[]{});
         return pack;
     }
 
-    public static byte[] buildCmdB(boolean isServer) {
+    public static byte[] buildEnableFastOldCmd(boolean isServer) {
         return initPack((byte) 0x80, (byte) (isServer ? 0x01 : 0x00));
     }
 
-    public static byte[] buildIntCmdA(int isMotion) {
+    public static byte[] buildTestLargeSmallCurrentCmd(int isMotion) {
         return initPack((byte) 0x81, (byte) isMotion);
     }
 
@@ -404,7 +404,7 @@ public class CmdMaker {
         return data;
     }
 
-    public static byte[] buildEmptyCmdB(boolean m, byte flag) {
+    public static byte[] buildTestOutDeviceForStandbyCurrentCmd(boolean m, byte flag) {
         return initPack((byte) 0x13, new byte[]{});
     }
 
@@ -412,7 +412,7 @@ public class CmdMaker {
         return initPack((byte) 0x21, code);
     }
 
-    public static byte[] buildTimedCmdB(boolean isToggle, int keepTime) {
+    public static byte[] buildV2ModeEcgBpCmd(boolean isToggle, int keepTime) {
         byte[] pack = initPack((byte) 0xd4);
         pack[3] = (byte) (isToggle ? 'S' : 0);//标示码
         pack[4] = (byte) ((keepTime & 0xFF000000) >> 24);
@@ -422,15 +422,15 @@ public class CmdMaker {
         return pack;
     }
 
-    public static byte[] buildThreeByteCmdA(boolean cmd, byte v1, byte v2) {
+    public static byte[] buildTestInDeviceForLedCmd(boolean cmd, byte v1, byte v2) {
         return initPack((byte) 0x22, new byte[]{(byte) (cmd ? 0x01 : 0x00), v1, v2});
     }
 
-    public static byte[] buildEmptyCmdC(boolean m, byte flag) {
+    public static byte[] buildTestInDeviceForStandbyCurrentCmd(boolean m, byte flag) {
         return initPack((byte) 0x23, new byte[]{});
     }
 
-    public static byte[] buildTimedCmdA(boolean isToggle, int keepTime) {
+    public static byte[] buildV2ModeDailyCmd(boolean isToggle, int keepTime) {
         byte[] pack = initPack((byte) 0xd6);
         pack[3] = (byte) (isToggle ? 'S' : 0);//标示码
         pack[4] = (byte) ((keepTime & 0xFF000000) >> 24);

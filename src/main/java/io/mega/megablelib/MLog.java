@@ -74,6 +74,10 @@ public class MLog {
         add("INFO", value);
     }
 
+    public static void d(String tag, String value) {
+        logDebug(tag, value);
+    }
+
     public static void logError(String tag, String value) {
         if (MLog.level > ERROR) {
             return;

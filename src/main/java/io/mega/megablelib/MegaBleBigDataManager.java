@@ -230,7 +230,7 @@ public class MegaBleBigDataManager {
      * Update packet information
      * @param advRaw
      */
-    public void updatePrefix(int[] advRaw) {
+    public void startTransfer(int[] advRaw) {
         dataStopType = advRaw[4];
         dataType = advRaw[6];
         if (device != null) {

@@ -7,8 +7,8 @@ import com.mitetro.bhealth.bean.server.RingSportEntity
 class HomeData(
     var sleepData: RingSportEntity?,
     var sportData: RingSportEntity?,
-    var dailyList: List<RingDailyEntity> = ArrayList(),
-    var stepsList: List<RingSportEntity> = ArrayList(),
+    var dailyList: MutableList<RingDailyEntity> = ArrayList(),
+    var stepsList: MutableList<RingSportEntity> = ArrayList(),
     var deviceEntity: BoundDeviceEntity?
 ) {
     /**

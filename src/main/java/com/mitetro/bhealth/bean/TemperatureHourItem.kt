@@ -8,7 +8,7 @@ import com.mitetro.bhealth.bean.server.RingDailyEntity
  * @property entities MutableList<RingDailyEntity> 当小时的温度list
  * @property countTemp Float 总温度
  */
-class TemperatureHourItem(var index: Int,var timestamp: Int,var entities: List<RingDailyEntity>,var countTemp : Float ) {
+class TemperatureHourItem(var index: Int,var timestamp: Int,var entities: MutableList<RingDailyEntity>,var countTemp : Float ) {
     constructor(index: Int,timestamp: Int) : this(index,timestamp,ArrayList(),0f)
 
 

@@ -18,11 +18,11 @@ class BodimetricsRegisterCallback(private val emitter: ObservableEmitter<Boolean
     override fun onResponse(call: Call, response: Response) {
         try {
             if (response.isSuccessful) {
-                val body = response.body()!!
+                val body = response.body!!
                 val bodimetricsResponse = ParseObjectUtils.parseBodimetricsResponse(body.string())
                 if (bodimetricsResponse.isSuccess) emitter.onNext(true)
                 else emitter.onError(RuntimeException(bodimetricsResponse.error))
-            } else emitter.onError(RuntimeException("response error:${response.code()}"))
+            } else emitter.onError(RuntimeException("response error:${response.code}"))
         } catch (e: IOException) {
             e.printStackTrace()
             emitter.onError(e)

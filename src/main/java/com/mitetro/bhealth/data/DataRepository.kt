@@ -405,7 +405,7 @@ class DataRepository {
         return RemoteRepository.instance.updateDeviceInfo(objectId, params)
     }
 
-    fun updateUserInfo(patientId: String, params: HashMap<String, Any>): Observable<out AVObject> {
+    fun updateUserInfo(patientId: String, params: Map<String, Any?>): Observable<out AVObject> {
         return RemoteRepository.instance.updateUserInfo(patientId, params)
     }
 

@@ -9,8 +9,8 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 
-class LoginWithSessionPatient(val userRef: Ref.ObjectRef<Any?>) : Function<List<AVObject>?, Observable<Boolean>> {
-    override fun apply(b: List<AVObject>?): Observable<Boolean> {
+class LoginWithSessionPatient(val userRef: Ref.ObjectRef<Any?>) : Function<List<AVObject>, Observable<Boolean>> {
+    override fun apply(b: List<AVObject>): Observable<Boolean> {
         return Observable.create { e: ObservableEmitter<Boolean> ->
             if (b != null && b.isNotEmpty()) {
                 val patient = ParseObjectUtils.parsePatient(b[0])

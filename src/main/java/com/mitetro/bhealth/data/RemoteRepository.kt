@@ -11,20 +11,16 @@ import cn.leancloud.AVUser
 import cn.leancloud.types.AVNull
 
 import com.mitetro.bhealth.bean.AccountDeactivated
-import com.mitetro.bhealth.bean.LoginType
 import com.mitetro.bhealth.bean.SleepTemperature
-import com.mitetro.bhealth.bean.SleepTemperatureEntity
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.server.BoundDeviceEntity
 import com.mitetro.bhealth.bean.server.FirmwareEntity
-import com.mitetro.bhealth.bean.server.PatientEntity
 import com.mitetro.bhealth.bean.server.RingDailyEntity
 import com.mitetro.bhealth.bean.server.RingSportEntity
 import com.mitetro.bhealth.db.DBManager
-import com.mitetro.bhealth.db.entity.UserEntity
+import com.mitetro.bhealth.utils.BHealthConfig
 import com.mitetro.bhealth.utils.DateUtils
 import com.mitetro.bhealth.utils.ParseObjectUtils
-import com.mitetro.bhealth.utils.TypeConverter
 import com.mitetro.bhealth.utils.Utils
 
 import io.reactivex.Observable
@@ -43,6 +39,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 import okhttp3.Call
@@ -142,82 +139,14 @@ class RemoteRepository {
      */
     @SuppressLint("CheckResult")
     fun loginWithEmail(email: String, password: String): Observable<Boolean> {
-        // The later map receives only the Patients rows, so the user is kept here. It is set in
-        // the flatMap before the map runs, so the !! below holds whenever login succeeded.
-        var avUser: AVUser? = null
+        // The user parsed from the login is kept in userRef until its Patients row is read; both
+        // are saved as one local user.
+        val userRef = Ref.ObjectRef<Any?>()
         return AVUser.loginByEmail(email, password)
-            .flatMap { user: AVUser ->
-                avUser = user
-                val avQuery = AVQuery<AVObject>("Patients")
-                avQuery.whereEqualTo("user", user)
-                avQuery.limit = 1
-                avQuery.findInBackground()
-            }
+            .flatMap(LoginWithEmailQuery(userRef))
             .subscribeOn(Schedulers.io())
-            .map { data: MutableList<AVObject> ->
-                val user = avUser
-                // If the user has no Patients row, this index throws inside map. The subscriber
-                // then gets an error, and nothing is saved.
-                val patientData = data[0]
-                // The unit type defaults to British when the field is absent. A present value is
-                // converted with TypeConverter.toInt.
-                var unitType = UserEntity.British
-                patientData["unitType"]?.let {
-                    unitType = TypeConverter.toInt(it)
-                }
-
-                val entity = UserEntity(
-                    user!!.objectId,
-                    user.sessionToken,
-                    user.email,
-                    patientData.getString("name"),
-                    patientData.objectId,
-                    patientData.getString("firstName"),
-                    patientData.getString("lastName"),
-                    patientData.getString("phone"),
-                    patientData.getInt("gender"),
-                    patientData.getInt("age"),
-                    PatientEntity.parseBirthday(patientData.getString("birthday")),
-                    patientData.getDouble("height").toFloat(),
-                    patientData.getDouble("weight").toFloat(),
-                    patientData.getString("searchRadius"),
-                    patientData.getInt("deviceTypes"),
-                    patientData.getJSONObject("bpData"),
-                    unitType,
-                    patientData.getString("medicalID") ?: "",
-                    patientData.getInt("emergencySecond"),
-                    LoginType.SERVER
-                )
-                // The local save happens on the io thread, before true is delivered on the main
-                // thread.
-                DBManager.getInstance().saveUser(entity)
-                true
-            }
+            .map(LoginWithEmailPatient(userRef, password))
             .observeOn(AndroidSchedulers.mainThread())
-    }
-
-    /**
-     * 审批结果Mapper
-     */
-    private fun accountDeactivatedMapper(): Function<MutableList<AVObject>, List<AccountDeactivated>> {
-        // One entry per row, in the order the server returned them. Returns an empty list when
-        // there are no rows.
-        return Function { it ->
-            val list: MutableList<AccountDeactivated> = mutableListOf()
-            if (it.isNotEmpty()) {
-                for (avObject in it) {
-                    val entity = AccountDeactivated(
-                        avObject.getString("account"),
-                        avObject.getString("userId"),
-                        avObject.getString("patientId"),
-                        avObject.getString("approvalOpinion"),
-                        avObject.getInt("status")
-                    )
-                    list.add(entity)
-                }
-            }
-            list
-        }
     }
 
     /**
@@ -230,7 +159,7 @@ class RemoteRepository {
         accountDeactivated.whereEqualTo("userId", userId)
         accountDeactivated.limit(1)
         return accountDeactivated.findInBackground().observeOn(Schedulers.io())
-            .map(accountDeactivatedMapper())
+            .map(AccountDeactivatedMapper)
     }
 
     /**
@@ -518,48 +447,13 @@ class RemoteRepository {
      * 根据Session登录
      */
     fun loginWithSession(sessionToken: String?): Observable<Boolean> {
-        // The local user is read at call time. A missing local user makes the first !! below throw
-        // inside flatMap, which reaches the subscriber as an error. The local record is updated in
-        // place from the Patients row, then saved again.
-        var localEntity = DBManager.getInstance().userEntity
+        // The session's user and its Patients row are saved again as the local user.
+        val userRef = Ref.ObjectRef<Any?>()
         return AVUser.becomeWithSessionTokenInBackground(sessionToken)
             .subscribeOn(Schedulers.io())
-            .flatMap {
-                val avQuery = AVQuery<AVObject>("Patients")
-                avQuery.whereEqualTo("user", it)
-                avQuery.limit = 1
-                avQuery.findInBackground()
-            }
+            .flatMap(LoginWithSessionQuery(userRef))
             .observeOn(Schedulers.io())
-            .flatMap {
-                if (it.isNotEmpty()) {
-                    val patientData = it[0]
-                    localEntity!!.email = patientData["username"].toString()
-                    localEntity!!.userId = patientData["objectId"].toString()
-                    localEntity!!.name = patientData.getString("name")
-                    localEntity!!.firstName = patientData.getString("firstName")
-                    localEntity!!.lastName = patientData.getString("lastName")
-                    localEntity!!.moblie = patientData.getString("phone")
-                    localEntity!!.gender = patientData.getInt("gender")
-                    localEntity!!.age = patientData.getInt("age")
-                    localEntity!!.birthday = patientData.getDate("birthday").time
-                    localEntity!!.height = patientData.getDouble("height").toFloat()
-                    localEntity!!.weight = patientData.getDouble("weight").toFloat()
-                    localEntity!!.deviceTypes = patientData.getInt("deviceTypes")
-                    localEntity!!.bpData = patientData.getJSONObject("bpData")
-                    localEntity!!.searchRadius = patientData.getString("searchRadius")
-                    // Keeps the local unit type when the server value is missing or not a number.
-                    localEntity!!.unitType = (patientData["unitType"] as? Number)?.toInt() ?: localEntity!!.unitType
-                    localEntity!!.medicalID = patientData.getString("medicalID") ?: ""
-                    localEntity!!.emergencySecond = patientData.getInt("emergencySecond")
-                    DBManager.getInstance().saveUser(localEntity!!)
-                    Observable.just(true)
-                } else {
-                    // No Patients row for this session's user is reported as an error, not as
-                    // false.
-                    Observable.error(NullPointerException("this session token error."))
-                }
-            }
+            .flatMap(LoginWithSessionPatient(userRef))
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -619,36 +513,7 @@ class RemoteRepository {
         accountDeactivated.whereLessThanOrEqualTo("start", end)
         accountDeactivated.orderByAscending("start")
         return accountDeactivated.findInBackground().observeOn(Schedulers.io())
-            .map(sleepTemperatureMapper())
-    }
-
-    /**
-     * 体温数据转换
-     */
-    private fun sleepTemperatureMapper(): Function<MutableList<AVObject>, SleepTemperature> {
-        return Function { it ->
-            val list = mutableListOf<SleepTemperatureEntity>()
-            // With no rows, the current time stands in for the first record's start, so the day
-            // value above is always computed, even for an empty list.
-            var start = System.currentTimeMillis()
-            if (it.isNotEmpty()) {
-                for (avObject in it) {
-                    val entity = SleepTemperatureEntity(
-                        avObject.getLong("start"),
-                        avObject.getString("userId"),
-                        TypeConverter.toFloat(avObject["temperature"])
-                    )
-                    list.add(entity)
-                }
-                start = list[0].start
-            }
-            // Worked example: start = 1,000,000,000,000 ms becomes 1,000,000,000 s. Subtracting
-            // 10800 gives 999,989,200. Integer division by 86400 floors this to 11573, and 11573 ×
-            // 86400 = 999,907,200. Adding one day gives 999,993,600. The result is therefore in
-            // seconds, not milliseconds like start.
-            val first = (start / 1000 - 10800) / 86400 * 86400 + 86400
-            SleepTemperature(first, list)
-        }
+            .map(SleepTemperatureMapper)
     }
 
     /**
@@ -1203,7 +1068,7 @@ class RemoteRepository {
                 }
             }
 
-            val request = Request.Builder().url("https://api.partner-service.example/auth.php")
+            val request = Request.Builder().url(BHealthConfig.PARTNER_SERVER_URL + "auth.php")
                 .post(FormBody.Builder().add("reportData", jsonObject.toString())
                     .add("prod", "1")
                     .build())
@@ -1244,7 +1109,7 @@ class RemoteRepository {
         // Sign-in and registration post to the same endpoint. Only registration adds the name
         // fields.
         return Observable.create { emitter ->
-            val request = Request.Builder().url("https://api.partner-service.example/user2.php")
+            val request = Request.Builder().url(BHealthConfig.PARTNER_SERVER_URL + "user2.php")
                 .post(FormBody.Builder().add("email", email)
                     .add("password", password)
                     .build())
@@ -1286,7 +1151,7 @@ class RemoteRepository {
         lastname: String
     ): Observable<Boolean> {
         return Observable.create { emitter ->
-            val request = Request.Builder().url("https://api.partner-service.example/user2.php")
+            val request = Request.Builder().url(BHealthConfig.PARTNER_SERVER_URL + "user2.php")
                 .post(FormBody.Builder().add("email", email)
                     .add("password", password)
                     .add("firstname", firstname)

@@ -219,7 +219,7 @@ public class DBManager {
     public Observable<List<RingDailyEntity>> getLatestRingDailyData(){
         // The newest day is chosen by the latest row with steps above 0. Column times are seconds
         // and are scaled to milliseconds for DateUtils, then back.
-        return Observable.create(emitter -> {
+        return Observable.<List<RingDailyEntity>>create(emitter -> {
             RingDailyEntity latestDaily = SQLite
                     .select()
                     .from(RingDailyEntity.class)
@@ -270,7 +270,7 @@ public class DBManager {
      * observed on the io scheduler, not the main thread.
      */
     public Observable<List<RingDailyEntity>> getLatestTemperature(){
-        return Observable.create((emitter ->{
+        return Observable.<List<RingDailyEntity>>create((emitter ->{
             List<RingDailyEntity> temperatures =  SQLite
                     .select()
                     .from(RingDailyEntity.class)
@@ -282,6 +282,21 @@ public class DBManager {
             emitter.onNext(temperatures);
         })).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io());
+    }
+
+    /**
+     * This user's daily rows not yet uploaded that ended by startTimeSec (the start of the current
+     * half hour, in seconds), oldest first.
+     */
+    public List<RingDailyEntity> getDailyDataBefore30Min(long startTimeSec) {
+        return SQLite
+                .select()
+                .from(RingDailyEntity.class)
+                .where(RingDailyEntity_Table.userId.eq(UserLab.get().getUserId()))
+                .and(RingDailyEntity_Table.isUpload.eq(false))
+                .and(RingDailyEntity_Table.end.lessThanOrEq(startTimeSec))
+                .orderBy(RingDailyEntity_Table.start, true)
+                .queryList();
     }
 
     public int[] getSleepTemperatureByTime(long start,long end){

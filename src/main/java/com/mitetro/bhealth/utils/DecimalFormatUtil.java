@@ -25,4 +25,11 @@ public class DecimalFormatUtil {
     return mDecimalFormat.format(value);
   }
 
+  public static String formate(String pattern, int value) {
+    return formate(pattern, (double) value);
+  }
+
+  public static String formateNumber00(int value) {
+    return formateNumber00((double) value);
+  }
 }

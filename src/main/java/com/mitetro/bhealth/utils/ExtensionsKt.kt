@@ -68,3 +68,9 @@ fun Fragment.showToast(message:String){
 fun Fragment.showToast(messageId:Int){
     requireActivity().showToast(getString(messageId))
 }
+
+@JvmName("getColorCompatOf")
+fun getColorCompat(activity: Activity, @ColorRes id: Int) = activity.getColorCompat(id)
+
+@JvmName("showToastOn")
+fun showToast(activity: Activity, message: String) = activity.showToast(message)

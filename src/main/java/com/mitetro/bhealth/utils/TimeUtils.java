@@ -76,4 +76,24 @@ public class TimeUtils {
         return formatter.format(new Date(date));
 
     }
+
+    public static String formatDuration(int time) {
+        return formatDuration((long) time);
+    }
+
+    public static String formatSec2HMS(int time) {
+        return formatSec2HMS((long) time);
+    }
+
+    public static String formatMin2HMChinese(int time) {
+        return formatMin2HMChinese((long) time);
+    }
+
+    public static String formatSec2HMChinese(int time) {
+        return formatSec2HMChinese((long) time);
+    }
+
+    public static String formatDurationToMmSs(int time) {
+        return formatDurationToMmSs((long) time);
+    }
 }

@@ -122,10 +122,10 @@ object Utils {
      */
     fun generateHomeRingIcon(): Int {
         var icon = R.drawable.ic_home_zg18
-        if (GlobalDataInstance.getInstance().device == null) {
+        if (GlobalDataInstance.instance.device == null) {
             return icon
         }
-        val sn = GlobalDataInstance.getInstance().device!!.sn
+        val sn = GlobalDataInstance.instance.device!!.sn
         if (sn != null && !TextUtils.isEmpty(sn)) {
             // This is a prefix check only, looser than isZg28, which also requires exactly ten
             // trailing digits.

@@ -21,16 +21,16 @@ object ViewHelper {
 
         val normal = GradientDrawable()
         val nomralColor = (view.background as ColorDrawable).color
-        normal.color = nomralColor
+        normal.setColor(nomralColor)
 
         val pressed = GradientDrawable()
 
         // -1 means "derive the colour", so Color.WHITE (also -1) cannot be passed as an explicit
         // pressedColor.
         if (pressedColor != -1)
-            pressed.color = pressedColor
+            pressed.setColor(pressedColor)
         else
-            pressed.color = Color.argb(204, Color.red(nomralColor), Color.green(nomralColor), Color.blue(nomralColor))
+            pressed.setColor(Color.argb(204, Color.red(nomralColor), Color.green(nomralColor), Color.blue(nomralColor)))
 
         val background = StateListDrawable()
         // StateListDrawable uses the first matching entry, so pressed must be added before
@@ -50,8 +50,8 @@ object ViewHelper {
 
         val normal = GradientDrawable()
         val nomralColor = (view.background as ColorDrawable).color
-        normal.color = nomralColor
-        normal.cornerRadius = SizeUtils.dp2px(view.context, dpRadius).toFloat()
+        normal.setColor(nomralColor)
+        normal.cornerRadius = DensityUtils.dp2px(view.context, dpRadius).toFloat()
 
         view.background = normal
     }
@@ -65,10 +65,10 @@ object ViewHelper {
 
         val normal = GradientDrawable()
         val nomralColor = (view.background as ColorDrawable).color
-        normal.color = nomralColor
+        normal.setColor(nomralColor)
         // Holds x/y pairs for top-left, top-right, bottom-right and bottom-left. The first four
         // values round the top corners, and the zeros keep the bottom square.
-        normal.cornerRadii = floatArrayOf(SizeUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(), SizeUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(), SizeUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(), SizeUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(),  0f, 0f, 0f, 0f)
+        normal.cornerRadii = floatArrayOf(DensityUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(), DensityUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(), DensityUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(), DensityUtils.dp2px(view.context, dpRadius.toFloat()).toFloat(),  0f, 0f, 0f, 0f)
         view.background = normal
     }
 
@@ -81,15 +81,15 @@ object ViewHelper {
 
         val normal = GradientDrawable()
         val nomralColor = (view.background as ColorDrawable).color
-        normal.color = nomralColor
-        normal.cornerRadius = SizeUtils.dp2px(view.context, dpRadius.toFloat()).toFloat()
+        normal.setColor(nomralColor)
+        normal.cornerRadius = DensityUtils.dp2px(view.context, dpRadius.toFloat()).toFloat()
 
         val pressed = GradientDrawable()
-        pressed.cornerRadius = SizeUtils.dp2px(view.context, dpRadius.toFloat()).toFloat()
+        pressed.cornerRadius = DensityUtils.dp2px(view.context, dpRadius.toFloat()).toFloat()
         if (pressedColor != -1)
-            pressed.color = pressedColor
+            pressed.setColor(pressedColor)
         else
-            pressed.color = Color.argb(204, Color.red(nomralColor), Color.green(nomralColor), Color.blue(nomralColor))
+            pressed.setColor(Color.argb(204, Color.red(nomralColor), Color.green(nomralColor), Color.blue(nomralColor)))
 
         val background = StateListDrawable()
         background.addState(intArrayOf(android.R.attr.state_pressed), pressed)
@@ -110,10 +110,10 @@ fun setCornerRadius(view: View, dpRadius: Int, borderColor: Int, borderSize: Flo
 
         val normal = GradientDrawable()
         val nomralColor = (view.background as ColorDrawable).color
-        normal.color = nomralColor
+        normal.setColor(nomralColor)
 
-    normal.setStroke(SizeUtils.dp2px(view.context, borderSize), borderColor)
-        normal.cornerRadius = SizeUtils.dp2px(view.context, dpRadius).toFloat()
+    normal.setStroke(DensityUtils.dp2px(view.context, borderSize), borderColor)
+        normal.cornerRadius = DensityUtils.dp2px(view.context, dpRadius).toFloat()
 
         view.background = normal
     }
@@ -126,9 +126,9 @@ fun setCornerRadius(view: View, dpRadius: Int, borderColor: Int, borderSize: Flo
 
         // A radius of zero or less leaves square corners.
         if (dpRadius > 0) {
-            normal.cornerRadius = SizeUtils.dp2px(view.context, dpRadius).toFloat()
+            normal.cornerRadius = DensityUtils.dp2px(view.context, dpRadius).toFloat()
         }
-        normal.setStroke(SizeUtils.dp2px(view.context, dpStrokeSize), strokeColor)
+        normal.setStroke(DensityUtils.dp2px(view.context, dpStrokeSize), strokeColor)
 
         view.background = normal
     }
@@ -136,14 +136,14 @@ fun setCornerRadius(view: View, dpRadius: Int, borderColor: Int, borderSize: Flo
     fun setShapeToView(view: View, dpRadius: Int, strokeSize: Int, strokeColor: Int) {
         val normal = GradientDrawable()
         if (dpRadius > 0)
-            normal.cornerRadius = SizeUtils.dp2px(view.context, dpRadius).toFloat()
-        normal.setStroke(SizeUtils.dp2px(view.context, strokeSize.toFloat()), strokeColor)
+            normal.cornerRadius = DensityUtils.dp2px(view.context, dpRadius).toFloat()
+        normal.setStroke(DensityUtils.dp2px(view.context, strokeSize.toFloat()), strokeColor)
 
         val pressed = GradientDrawable()
         if (dpRadius > 0)
-            pressed.cornerRadius = SizeUtils.dp2px(view.context, dpRadius).toFloat()
+            pressed.cornerRadius = DensityUtils.dp2px(view.context, dpRadius).toFloat()
         // The pressed state draws the stroke at alpha 204, with no fill.
-        pressed.setStroke(SizeUtils.dp2px(view.context, strokeSize.toFloat()), Color.argb(204, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor)))
+        pressed.setStroke(DensityUtils.dp2px(view.context, strokeSize.toFloat()), Color.argb(204, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor)))
 
         val background = StateListDrawable()
         background.addState(intArrayOf(android.R.attr.state_pressed), pressed)

@@ -23,11 +23,14 @@ public class MsgLayout extends FrameLayout {
     public OnMsgLayoutListener mListener;
 
     public interface OnMsgLayoutListener {
-        void onEmptyViewClick();
+        default void onEmptyViewClick() {
+        }
 
-        void onErrorViewClick();
+        default void onErrorViewClick() {
+        }
 
-        void onLoadingViewClick();
+        default void onLoadingViewClick() {
+        }
     }
 
     public static class MsgClickListener implements OnClickListener {

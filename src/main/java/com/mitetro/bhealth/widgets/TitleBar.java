@@ -231,24 +231,24 @@ public class TitleBar extends LinearLayout implements View.OnClickListener{
     /**
      * Empty defaults let callers override only the clicks they care about.
      */
-    public static class OnTitleBarListener implements OnBaseTitleBarListener {
+    public interface OnTitleBarListener extends OnBaseTitleBarListener {
         @Override
-        public void onLeftIvClick() {
+        default void onLeftIvClick() {
 
         }
 
         @Override
-        public void onLeftTvClick() {
+        default void onLeftTvClick() {
 
         }
 
         @Override
-        public void onRightIvClick() {
+        default void onRightIvClick() {
 
         }
 
         @Override
-        public void onRightTvClick() {
+        default void onRightTvClick() {
 
         }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.raizlabs.android.dbflow.annotation.Column;
 import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 import com.raizlabs.android.dbflow.annotation.Table;
+import com.mitetro.bhealth.db.AppDatabase;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import io.mega.megablelib.MegaParse;
@@ -12,7 +13,7 @@ import io.mega.megableparse.ParsedPrBean;
 import io.mega.megableparse.ParsedSpoPrBean;
 
 @SuppressWarnings("all")
-@Table(database = DB.class, useBooleanGetterSetters = true)
+@Table(database = AppDatabase.class, useBooleanGetterSetters = true)
 public class RingSportEntity extends BaseModel {
     /**
      * Auto-incremented primary key. The database assigns it when the row is inserted. equals()

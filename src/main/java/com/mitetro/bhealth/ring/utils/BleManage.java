@@ -605,7 +605,7 @@ public class BleManage {
                 device = bleDevice;
             } else {
                 if (isDfu) {
-                    EventBus.getDefault().post(new MsgEvent(DFU_START_TIMEOUT));
+                    EventBus.getDefault().post(new RingMsgEvent(DFU_START_TIMEOUT));
                 }
                 isDfu = false;
                 state = STATE.DISCONNECTED;

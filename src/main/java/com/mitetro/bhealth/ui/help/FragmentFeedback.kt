@@ -170,7 +170,7 @@ public class FragmentFeedback : BaseFragment() {
         })
     }
 
-    override fun initViews(arguments: Bundle?) {
+    override fun initViews2(arguments: Bundle?) {
         StatusBarUtil.setColor(
             requireActivity(),
             getColorCompat(R.color.color_E6F1F5), 0

@@ -93,7 +93,7 @@ public class FragmentGlossary : BaseFragment() {
         })
     }
 
-    override fun initViews(arguments: Bundle?) {
+    override fun initViews2(arguments: Bundle?) {
         StatusBarUtil.setColor(
             getActivity(),
             getColorCompat(R.color.color_E6F1F5), 0

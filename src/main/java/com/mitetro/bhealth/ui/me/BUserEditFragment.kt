@@ -80,7 +80,7 @@ abstract class BUserEditFragment : BaseFragment() {
 
 
 
-    fun commitUserInfo(params: HashMap<String, Any?>) {
+    fun commitUserInfo(params: Map<String, Any?>) {
         Log.d(TAG, "attemptCommitUserInfo");
         showProgressDialog(R.string.saving);
         val patientId = entity!!.patientId

@@ -241,7 +241,7 @@ class FragmentBpStepThree : BaseFragment(),
     private fun uploadBpData() {
         // The entity comes from createBpData in startTest, which always runs before message 2 can
         // be sent.
-        DataRepository.getInstance().uploadBpData(entity!!).subscribe(
+        DataRepository.instance.uploadBpData(entity!!).subscribe(
             Consumer<RingSportEntity?> { t ->
                 DataManager.getInstance().checkNotSynchronizedData()
                 Log.d(
@@ -292,8 +292,8 @@ class FragmentBpStepThree : BaseFragment(),
                     data,
                     data.size,
                     h * 100 + m,
-                    userEntity.SBP,
-                    userEntity.DBP
+                    userEntity.SBP.toDouble(),
+                    userEntity.DBP.toDouble()
                 )
                 Log.d(TAG, parsedBPBean.toString())
                 // Shows the last 100 samples. Requiring dataNum >= 400 keeps the copy offset

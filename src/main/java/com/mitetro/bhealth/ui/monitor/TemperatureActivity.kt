@@ -124,7 +124,7 @@ class TemperatureActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun uploadTemperatureData() {
         // entity is always created in initViews, so it is non-null here.
-        DataRepository.getInstance().uploadTemperatureData(entity!!).subscribe({
+        DataRepository.instance.uploadTemperatureData(entity!!).subscribe({
             Log.d(TAG, "upload temp data success.$it")
         }, {
             Log.e(TAG, "upload temp data error.$it")

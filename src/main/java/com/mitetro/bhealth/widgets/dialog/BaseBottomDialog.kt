@@ -41,8 +41,8 @@ abstract class BaseBottomDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // A layoutId of 0 falls back to DialogFragment's default view.
-        return if (layoutId != 0) {
-            inflater.inflate(layoutId, container, false)
+        return if (getLayoutId() != 0) {
+            inflater.inflate(getLayoutId(), container, false)
         } else {
             super.onCreateView(inflater, container, savedInstanceState)
         }
@@ -70,7 +70,7 @@ abstract class BaseBottomDialog : DialogFragment() {
         setListener()
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     open fun initData(savedInstanceState: Bundle?) {}
 
@@ -110,7 +110,7 @@ abstract class BaseBottomDialog : DialogFragment() {
     /**
      * T is the value reported when an entry is chosen.
      */
-    interface OnMenuItemClickListener<T> {
+    fun interface OnMenuItemClickListener<T> {
         fun onMenuItemClick(t: T)
     }
 }

@@ -35,8 +35,8 @@ abstract class BaseDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return if (layoutId != 0) {
-            inflater.inflate(layoutId, container, false)
+        return if (getLayoutId() != 0) {
+            inflater.inflate(getLayoutId(), container, false)
         } else {
             super.onCreateView(inflater, container, savedInstanceState)
         }
@@ -59,7 +59,7 @@ abstract class BaseDialog : DialogFragment() {
         setListener()
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     open fun initData(savedInstanceState: Bundle?) {}
 

@@ -153,8 +153,7 @@ class DialogBirthdayPicker : BaseBottomDialog() {
         this.listener = listener
     }
 
-    override val layoutId: Int
-        get() = R.layout.view_birthday_edit
+    override fun getLayoutId() = R.layout.view_birthday_edit
     @JvmField
     var listener: OnMenuItemClickListener<String>? = null
 }

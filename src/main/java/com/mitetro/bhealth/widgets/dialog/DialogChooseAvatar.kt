@@ -38,6 +38,5 @@ class DialogChooseAvatar : BaseBottomDialog() {
         this.listener = listener
     }
 
-    override val layoutId: Int
-        get() = R.layout.view_choose_avatar
+    override fun getLayoutId() = R.layout.view_choose_avatar
 }

@@ -15,7 +15,12 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.view_height_edit.*
 
 class DialogHeightPicker:BaseBottomDialog() {
+    @JvmField
     var listener: OnMenuItemClickListener<String>?=null
+
+    fun setListener(listener: OnMenuItemClickListener<String>?) {
+        this.listener = listener
+    }
     // Defaults of 5 ft 5 in are used when no stored height exists.
     var mDefaultFt = 5
     var mDefaultIn = 5

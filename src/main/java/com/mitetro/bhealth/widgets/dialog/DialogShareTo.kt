@@ -38,7 +38,12 @@ class DialogShareTo:BaseBottomDialog() {
                 onSelectListener!!.onMenuItemClick(3);
         }
     }
+    @JvmField
     var onSelectListener:BaseBottomDialog.OnMenuItemClickListener<Int>?=null
+
+    fun setOnSelectListener(listener: BaseBottomDialog.OnMenuItemClickListener<Int>?) {
+        onSelectListener = listener
+    }
     override fun getLayoutId(): Int {
         return R.layout.view_share_to
     }

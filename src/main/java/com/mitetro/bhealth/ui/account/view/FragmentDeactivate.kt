@@ -44,7 +44,7 @@ class FragmentDeactivate : BaseFragment(){
         requestBtn.setOnClickListener {
             showCancelMessageDialog(getString(R.string.request_deactivate_confirm),
                 getString(R.string.ok),
-                getString(R.string.cancel),listener = DialogInterface.OnClickListener{dialogInterface, _ ->
+                getString(R.string.cancel), DialogInterface.OnClickListener{dialogInterface, _ ->
                     val email=if(!TextUtils.isEmpty(UserLab.get().emailAddress)){
                         UserLab.get().emailAddress
                     }else{
@@ -52,7 +52,7 @@ class FragmentDeactivate : BaseFragment(){
                     }
                     viewModel.requestToDeactivateAccount(UserLab.get().userId,UserLab.get().patientId,email)
                     showProgressDialog(R.string.loading)
-                } , cancleListener = null)
+                } , null)
         }
         done.setOnClickListener { finishActivity() }
         // No pending deactivation request: offer the request form; otherwise show the request state

@@ -34,7 +34,7 @@ class AccountViewModel : BaseViewModel() {
 
         // postValue is used because the callbacks may run off the main thread. Values posted in
         // quick succession collapse to the last one.
-        DataRepository.getInstance().loginWithEmail(email, password).subscribe({
+        DataRepository.instance.loginWithEmail(email, password).subscribe({
             loginRes.postValue(Result.success(true))
         }, {
             loginRes.postValue(Result.failure(it))
@@ -44,7 +44,7 @@ class AccountViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun loginWithSession(sessionToken: String?) {
 
-        DataRepository.getInstance().loginWithSession(sessionToken).subscribe({
+        DataRepository.instance.loginWithSession(sessionToken).subscribe({
             loginRes.postValue(Result.success(true))
         }, {
             loginRes.postValue(Result.failure(it))
@@ -61,7 +61,7 @@ class AccountViewModel : BaseViewModel() {
         lastname: String,
         identifier: String
     ) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .registerToBodimetrics(patientId, email, password, firstname, lastname, identifier)
             .subscribe({
                 registerBodimetrics.postValue(Result.success(true))
@@ -74,7 +74,7 @@ class AccountViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun registerWithEmail(email: String, password: String) {
 
-        DataRepository.getInstance().registerWithEmail(email, password).subscribe({
+        DataRepository.instance.registerWithEmail(email, password).subscribe({
             registerRes.postValue(Result.success(true))
         }, {
             registerRes.postValue(Result.failure(it))
@@ -83,7 +83,7 @@ class AccountViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun requestEmailVerifyInBackground(email: String) {
-        DataRepository.getInstance().requestEmailVerifyInBackground(email).subscribe({
+        DataRepository.instance.requestEmailVerifyInBackground(email).subscribe({
             verifyRes.postValue(Result.success(true))
         }, {
             verifyRes.postValue(Result.failure(it))
@@ -93,7 +93,7 @@ class AccountViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun requestPasswordReset(email: String) {
-        DataRepository.getInstance().requestPasswordResetInBackground(email).subscribe({
+        DataRepository.instance.requestPasswordResetInBackground(email).subscribe({
             resetRes.postValue(Result.success(true))
         }, {
             resetRes.postValue(Result.failure(it))
@@ -107,7 +107,7 @@ class AccountViewModel : BaseViewModel() {
         password: String,
         identifier: String
     ) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .signInToBodimetrics(patientId, email, password, identifier)
             .subscribe({
                 registerBodimetrics.postValue(Result.success(true))
@@ -125,11 +125,11 @@ class AccountViewModel : BaseViewModel() {
         // flatMap starts the user-record update only after the upload emits. The upload's URL is
         // saved in avatarUrl because the value posted on success comes from that first step, not
         // from the second call.
-        DataRepository.getInstance()
+        DataRepository.instance
             .updateAvatar(patientId, path)
             .flatMap {
                 avatarUrl = it.url
-                return@flatMap RemoteRepository.getInstance().updateUserAvatar(patientId, it)
+                return@flatMap RemoteRepository.instance.updateUserAvatar(patientId, it)
             }
             .subscribe(
                 {
@@ -146,8 +146,8 @@ class AccountViewModel : BaseViewModel() {
 
 
     @SuppressLint("CheckResult")
-    fun updateUserInfo(patientId: String, params: HashMap<String, Any>) {
-        DataRepository.getInstance()
+    fun updateUserInfo(patientId: String, params: Map<String, Any?>) {
+        DataRepository.instance
             .updateUserInfo(patientId, params)
             .subscribe(
                 {

@@ -23,7 +23,7 @@ class UserViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun checkAccountDeactivated(userId: String) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .checkAccountDeactivated(userId)
             .subscribe(
                 {
@@ -41,7 +41,7 @@ class UserViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun requestToDeactivateAccount(userId: String, patientId: String, account: String) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .requestToDeactivateAccount(userId, patientId, account)
             .subscribe(
                 {

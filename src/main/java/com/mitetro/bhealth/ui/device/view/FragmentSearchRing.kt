@@ -404,7 +404,7 @@ class FragmentSearchRing : BaseFragment() {
             }
             8 -> {
                 // Checked before activity!!, so a detached fragment returns instead of throwing.
-                if (isActivityInvalid()) return
+                if (isDetachedFromActivity()) return
                 activity!!.runOnUiThread { showShakeView() }
             }
             // Confirm calls ensureBind on the current nearest device, and cancel leaves the

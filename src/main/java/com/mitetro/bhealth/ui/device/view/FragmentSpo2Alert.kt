@@ -215,7 +215,7 @@ class FragmentSpo2Alert : BaseFragment() {
 
         // Tied to viewLifecycleOwner, so the observer is removed with the view and does not touch
         // views after onDestroyView.
-        viewModel.getResUpdateUserInfo().observe(viewLifecycleOwner, Observer { result ->
+        viewModel.resUpdateUserInfo.observe(viewLifecycleOwner, Observer { result ->
             dismissProgressDialog()
 
             if (result.isSuccess) {

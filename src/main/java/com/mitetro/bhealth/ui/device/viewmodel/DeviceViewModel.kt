@@ -23,7 +23,7 @@ class DeviceViewModel : BaseViewModel() {
      */
     @SuppressLint("CheckResult")
     fun bindDevice(entity: BoundDeviceEntity) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .bindDevice(entity)
             .subscribe({
                 // checkVersions is called before success is posted, so observers of resBindDevice
@@ -37,7 +37,7 @@ class DeviceViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun unbindDevice(objectId: String) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .unbindDevice(objectId)
             .subscribe({
                 // postValue works from whatever thread the callback runs on; true only marks
@@ -50,7 +50,7 @@ class DeviceViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun updateDeviceInfo(objectId: String, params: HashMap<String, Any>) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .updateDeviceInfo(objectId, params)
             .subscribe({
                 resUpdateDevice.postValue(Result.success(true))

@@ -119,7 +119,7 @@ class FragmentRingUseCheckStep2 : BaseFragment() {
                     if (data.x == 0 && data.y == 0 && data.z == 0) {
                         cacheData.clear()
                     }
-                    if (data.status != 2.toByte()) {
+                    if (data.status != 2) {
                         cacheData.add(data)
                     }
                     return
@@ -143,7 +143,7 @@ class FragmentRingUseCheckStep2 : BaseFragment() {
                     if (data.x == 0 && data.y == 0 && data.z == 0) {
                         cacheData.clear()
                     }
-                    if (data.status != 2.toByte()) {
+                    if (data.status != 2) {
                         cacheData.add(data)
                     }
                 } else {

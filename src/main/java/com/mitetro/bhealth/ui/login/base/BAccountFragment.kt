@@ -45,8 +45,8 @@ import java.util.regex.Pattern
 abstract class BAccountFragment : BaseFragment() {
 
     lateinit var viewModel: AccountViewModel
-    var mPhone: String = ""
-    var mPwd: String = ""
+    var phone: String = ""
+    var pwd: String = ""
     override fun getLayoutId(): Int = R.layout.fragment_baccount
 
     val mTextWatcher = object : TextWatcher {
@@ -56,8 +56,8 @@ abstract class BAccountFragment : BaseFragment() {
             // One watcher serves both fields, so a change in either recomputes both values. The
             // email is lowercased, and characters up to and including space are trimmed from both
             // ends of both values.
-            mPhone = phone_et.text.toString().toLowerCase().trim { it <= ' ' };
-            mPwd = pass_et.text.toString().trim { it <= ' ' };
+            phone = phone_et.text.toString().toLowerCase().trim { it <= ' ' };
+            pwd = pass_et.text.toString().trim { it <= ' ' };
         }
     }
 
@@ -81,7 +81,7 @@ abstract class BAccountFragment : BaseFragment() {
     }
 
     /**
-     * Overrides must call super, or the text watchers never run and mPhone and mPwd stay empty, so
+     * Overrides must call super, or the text watchers never run and phone and pwd stay empty, so
      * validation always fails.
      */
     @CallSuper
@@ -230,24 +230,24 @@ abstract class BAccountFragment : BaseFragment() {
     open fun isInputValidWithEmail(): Boolean {
         // Checks run in order (empty email, empty password, email format, password length,
         // password characters). The first failure shows a toast and stops the rest.
-        if (TextUtils.isEmpty(mPhone)){
+        if (TextUtils.isEmpty(phone)){
             ToastUtils.showToast(R.string.please_input_email)
             phone_et.requestFocus()
             return false
         }
-        if (TextUtils.isEmpty(mPwd)){
+        if (TextUtils.isEmpty(pwd)){
             ToastUtils.showToast(R.string.please_input_password)
             watch_cb.requestFocus()
             return false
         }
-        if (!InputUtils.isEmailValid(mPhone)) {
+        if (!InputUtils.isEmailValid(phone)) {
             ToastUtils.showToast(R.string.email_invalid)
             phone_et.requestFocus()
             return false
         }
         // Length is checked on the trimmed password, from 8 to 20 characters inclusive: 7 is
         // rejected and 20 is accepted. Only if the length passes is the character set checked.
-        if (!(mPwd.length >= 8 && mPwd.length <= 20)){
+        if (!(pwd.length >= 8 && pwd.length <= 20)){
             ToastUtils.showToast(R.string.password_include)
             watch_cb.requestFocus()
             return false
@@ -256,7 +256,7 @@ abstract class BAccountFragment : BaseFragment() {
             // space inside the password or a non-ASCII letter fails the match.
             val pattern: Pattern =
                 Pattern.compile("[a-zA-Z0-9~!@#\$%^&*_\\-+=`|\\\\(){}\\[\\]:;\"\'<>,.?/]+")
-            val matcher: Matcher = pattern.matcher(mPwd)
+            val matcher: Matcher = pattern.matcher(pwd)
             if (!matcher.matches()){
                 ToastUtils.showToast(R.string.password_include)
                 watch_cb.requestFocus()

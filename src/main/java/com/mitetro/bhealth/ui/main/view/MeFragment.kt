@@ -160,7 +160,7 @@ class MeFragment : BaseFragment() {
 
 
         head_ll.setOnClickListener {
-            UserInfoFragment.launch(activity as BaseActivity<*>, "BHealthBridge")
+            UserInfoFragment.launch(activity as BaseActivity, "BHealthBridge")
         }
 
         new_version_con.setOnClickListener {//显示最新版本
@@ -218,7 +218,7 @@ class MeFragment : BaseFragment() {
             WebViewActivity.launch(
                     activity = requireActivity(),
                     url = privacyPolicy,
-                    title = "privacy_policy"
+                    type = "privacy_policy"
             )
         }
         // This relies on viewModel having been assigned in initViews2. Using viewLifecycleOwner

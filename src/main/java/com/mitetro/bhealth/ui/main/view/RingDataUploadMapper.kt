@@ -13,6 +13,6 @@ class RingDataUploadMapper(private val entity: RingSportEntity) : Function<Boole
      * The incoming flag is ignored, so the entity is uploaded whatever the previous step emitted.
      */
     override fun apply(ready: Boolean): Observable<out AVObject> {
-        return RemoteRepository.getInstance().uploadRingData(entity)
+        return RemoteRepository.instance.uploadRingData(entity)
     }
 }

@@ -24,7 +24,7 @@ class MainViewModel : BaseViewModel() {
     fun loadHomeData() {
         // postValue works from any thread. If several values are posted before the main thread
         // runs, observers see only the last one.
-        DataRepository.getInstance().loadHomeData()
+        DataRepository.instance.loadHomeData()
             .subscribe({
                 loadHomeDataRes.postValue(Result.success(it))
             }, {
@@ -33,7 +33,7 @@ class MainViewModel : BaseViewModel() {
     }
     @SuppressLint("CheckResult")
     fun updateDeviceToken(objectId:String,token:String){
-        DataRepository.getInstance().updateDeviceToken(objectId,token)
+        DataRepository.instance.updateDeviceToken(objectId,token)
             .subscribe({
                 // The token update carries no payload, so success is reported as true.
                 updateTokenRes.postValue(Result.success(true))
@@ -45,7 +45,7 @@ class MainViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun updateHomeData() {
-        DataRepository.getInstance().updateHomeData()
+        DataRepository.instance.updateHomeData()
             .subscribe({
                 updateHomeDataRes.postValue(Result.success(it))
             }, {

@@ -157,7 +157,7 @@ class CloudAccountFragment: BaseFragment() {
             showCancelMessageDialog(
                 getString(R.string.cloud_account_signout),
                 getString(R.string.ok),
-                yesClickDismiss = true,
+                true,
                 DialogInterface.OnClickListener { dialog, which ->
                     userEntity!!.bodimetricsAccount = ""
                     showProgressDialog(

@@ -210,8 +210,8 @@ class FragmentBpReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListener {
                 requireView().findViewById<TextView>(R.id.tv_dbp_value).text = String.format(Locale.getDefault(),"%.1f",res.DBP)
                 requireView().findViewById<TextView>(R.id.tv_pr_value).text = res.avgPr.toString()
                 val data = res.data
-                if (!data.isNullOrEmpty()) {
-                    val bean = MegaParse.parseBPressureData(data, data.size, timeStr3, res.configSBP, res.configDBP)
+                if (data != null && data.isNotEmpty()) {
+                    val bean = MegaParse.parseBPressureData(data, data.size, timeStr3, res.configSBP.toDouble(), res.configDBP.toDouble())
                     val ats = bean.chEcg
                     var max = 0f
                     var min = 0f
@@ -257,7 +257,7 @@ class FragmentBpReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListener {
         dismissShareToDialog()
         dialogShareTo?.run {
             setOnSelectListener(object : BaseBottomDialog.OnMenuItemClickListener<Int> {
-                override fun onMenuItemClick(t: Int?) {
+                override fun onMenuItemClick(t: Int) {
                     // The selection is kept in a field because the save callbacks and the
                     // permission result read it later. 0 means save to storage, and only 0 needs
                     // the write permission.

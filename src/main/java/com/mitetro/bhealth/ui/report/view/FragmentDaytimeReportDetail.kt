@@ -782,7 +782,7 @@ class FragmentDaytimeReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
         })
     }
 
-    override fun isCustomStatusBar() = true
+    fun isCustomStatusBar() = true
 
     override fun getLayoutId() = R.layout.fragment_daytime_report_detail
 

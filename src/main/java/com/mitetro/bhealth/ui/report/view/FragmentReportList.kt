@@ -200,7 +200,7 @@ class FragmentReportList : BaseFragment() {
                 // This removes the row saved in deletePosition when the dialog was confirmed. It
                 // assumes the list has not changed since then.
                 adapter.removeData(deletePosition)
-                EventBus.getDefault().post(RingMsgEvent(116))
+                EventBus.getDefault().post(MsgEvent(116))
                 // Once the last row is deleted, the empty state is shown.
                 if (adapter.data.isEmpty()) {
                     getMsgLayout().show(MsgLayout.MsgState.STATE_EMPTY)

@@ -145,7 +145,7 @@ class FragmentWorkoutReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
                         var index = 0
                         prArr.forEachIndexed { i, hr ->
                             val nHr = if (hr > reportDetailEntity.maxPr) reportDetailEntity.maxPr
-                            else if (hr < reportDetailEntity.minPr && hr != 0) reportDetailEntity!!.minPr
+                            else if (hr < reportDetailEntity.minPr && hr.toInt() != 0) reportDetailEntity!!.minPr
                             else hr.toInt()
                             // Zeros are only seen at kept indices. With dataCount 3, a zero at
                             // index 4 is skipped and does not split the line.

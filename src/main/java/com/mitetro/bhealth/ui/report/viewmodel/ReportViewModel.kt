@@ -30,15 +30,15 @@ class ReportViewModel : BaseViewModel() {
     fun deleteReport(_id: Int, objectId: String) {
         // An empty objectId means the report was never uploaded, so only the local row is removed.
         if (TextUtils.isEmpty(objectId)) {
-            LocalRepository.getInstance().deleteReport(_id)
+            LocalRepository.instance.deleteReport(_id)
                 .subscribe ({b -> deleteReportRes.postValue(Result.success(b)) }
                     ,{e-> deleteReportRes.postValue(Result.failure(e))})
         } else {
             // The server delete runs first. The local row is removed only after it emits, so a
             // failed remote delete keeps the local copy and posts a failure.
-            RemoteRepository.getInstance().deleteReport(objectId)
+            RemoteRepository.instance.deleteReport(objectId)
                 .flatMap {
-                    LocalRepository.getInstance().deleteReport(_id)
+                    LocalRepository.instance.deleteReport(_id)
                 }.subscribe ({b -> deleteReportRes.postValue(Result.success(b)) }
                     ,{e-> deleteReportRes.postValue(Result.failure(e))})
         }
@@ -51,7 +51,7 @@ class ReportViewModel : BaseViewModel() {
         try {
             // All three detail loaders post to loadReportDetailRes, so an observer cannot tell
             // which call produced a result.
-            DataRepository.getInstance().loadReportBpReportById(_id).subscribe({
+            DataRepository.instance.loadReportBpReportById(_id).subscribe({
                 loadReportDetailRes.postValue(Result.success(it))
             },{e-> loadReportDetailRes.postValue(Result.failure(e))})
         } catch (e: Exception) {
@@ -62,7 +62,7 @@ class ReportViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun loadReportById(_id: Int) {
         try {
-            DataRepository.getInstance().loadReportById(_id).subscribe({
+            DataRepository.instance.loadReportById(_id).subscribe({
                 loadReportDetailRes.postValue(Result.success(it))
             },{e-> loadReportDetailRes.postValue(Result.failure(e))})
         } catch (e: Exception) {
@@ -73,7 +73,7 @@ class ReportViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun loadReportByObjectId(objectId: String) {
         try {
-            DataRepository.getInstance().loadReportByObjectId(objectId).subscribe({
+            DataRepository.instance.loadReportByObjectId(objectId).subscribe({
                 loadReportDetailRes.postValue(Result.success(it))
             },{e-> loadReportDetailRes.postValue(Result.failure(e))})
         } catch (e: Exception) {
@@ -84,7 +84,7 @@ class ReportViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun loadReports(endAt: Long) {
         val startTime = System.currentTimeMillis()
-        DataRepository.getInstance().loadReports(endAt).subscribe({
+        DataRepository.instance.loadReports(endAt).subscribe({
             // Integer division truncates, so 1999 ms logs "1s" and anything under a second logs
             // "0s".
             Log.i(TAG,"load list cost:${(System.currentTimeMillis()-startTime)/1000}s")
@@ -94,7 +94,7 @@ class ReportViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun loadTemperature(start: Long, end: Long, dataSynced: Boolean) {
-        DataRepository.getInstance()
+        DataRepository.instance
             .loadTemperaturesByTime(start, end, dataSynced)
             .subscribe(
                 {

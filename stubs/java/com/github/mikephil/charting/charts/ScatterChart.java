@@ -1,0 +1,28 @@
+// Stand-in for MPAndroidChart 3.1 ScatterChart.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.renderer.ScatterChartRenderer;
+
+public class ScatterChart extends BarLineChartBase<ScatterData> {
+    public enum ScatterShape { CIRCLE }
+
+    {
+        mRenderer = new ScatterChartRenderer(this, mAnimator, mViewPortHandler);
+    }
+
+    public ScatterChart(Context context) {
+        super(context);
+    }
+
+    public ScatterChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScatterChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for SmartRefreshLayout 1.x: the refresh layout as its listeners see it.
+package com.scwang.smartrefresh.layout.api;
+
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+public interface RefreshLayout {
+    RefreshLayout setEnableLoadMore(boolean enabled);
+
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
+
+    RefreshLayout finishRefresh();
+
+    boolean autoRefresh();
+
+    boolean isRefreshing();
+}
