@@ -1,5 +1,7 @@
 package com.mitetro.bhealth.common;
 
+import android.text.TextUtils;
+
 import com.mitetro.bhealth.bean.UserLab;
 import com.mitetro.bhealth.storoge.LogStorage;
 import com.mitetro.bhealth.utils.BHealthConfig;
@@ -43,7 +45,7 @@ public class LogToServer {
 
     private void upload(final File dir, final String remoteDir) {
         init();
-        final String user = UserLab.get().getUserId() == null ? "anonymous" : UserLab.get().getUserId();
+        final String user = TextUtils.isEmpty(UserLab.get().getUserId()) ? "anonymous" : UserLab.get().getUserId();
         executor.execute(() -> {
             File[] files = dir == null ? null : dir.listFiles(File::isFile);
             if (files == null || files.length == 0) {

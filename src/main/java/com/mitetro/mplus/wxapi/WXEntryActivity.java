@@ -70,6 +70,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp resp) {
         Log.d(TAG, String.format(Locale.ENGLISH, "resp type:%s, errCode:%d", resp.getType(), resp.errCode));
+        finish();
     }
 
     private void goToGetMsg() {

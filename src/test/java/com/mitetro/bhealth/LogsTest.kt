@@ -1,0 +1,54 @@
+package com.mitetro.bhealth
+
+import android.content.Intent
+import com.mitetro.bhealth.common.LogToServer
+import com.mitetro.bhealth.stub.AppHost
+import com.mitetro.bhealth.stub.StandIns
+import com.mitetro.bhealth.utils.Log
+import com.mitetro.mplus.wxapi.WXEntryActivity
+import com.tencent.mm.sdk.openapi.WXApiImpl
+import io.mega.megablelib.UtilsFile
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class LogsTest {
+
+    private fun uploaded(dir: String): File {
+        val folder = File(StandIns.ftp().home(), dir)
+        val deadline = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < deadline && (folder.listFiles()?.isEmpty() != false)) Thread.sleep(100)
+        return folder
+    }
+
+    @Test
+    fun appLogsAreUploadedToTheFtpHost() {
+        Log.i("LogsTest", "a line worth keeping")
+        LogToServer.get().startUploadLogs()
+        val files = uploaded("logs/anonymous").listFiles()!!
+        assertTrue(files.any { it.readText().contains("a line worth keeping") })
+    }
+
+    @Test
+    fun ringRawDataIsUploadedToTheFtpHost() {
+        UtilsFile.init(RuntimeEnvironment.getApplication())
+        val raw = byteArrayOf(1, 2, 3, 4)
+        UtilsFile.saveRawData(raw, "raw_test.bin", false)
+        val local = File(UtilsFile.getDir(UtilsFile.DIR_RAW_DATA), "raw_test.bin")
+        AppHost.until { local.length() == raw.size.toLong() }
+        LogToServer.get().startUploadRawdata()
+        assertArrayEquals(raw, File(uploaded("rawdata/anonymous"), "raw_test.bin").readBytes())
+    }
+
+    @Test
+    fun weChatEntryFinishesAfterAResponse() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java)
+            .putExtra(WXApiImpl.KEY_TYPE, WXApiImpl.TYPE_SEND_MESSAGE).putExtra(WXApiImpl.KEY_ERR_CODE, 0)
+        assertTrue(AppHost.launch(WXEntryActivity::class.java, intent).isFinishing)
+    }
+}

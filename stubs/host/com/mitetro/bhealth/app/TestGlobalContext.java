@@ -1,0 +1,23 @@
+package com.mitetro.bhealth.app;
+
+import android.os.Environment;
+
+import com.mitetro.bhealth.stub.StandIns;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The application as Robolectric (the host) starts it: Robolectric uses this class in place of
+ * GlobalContext. It starts the stand-in servers and points the app's settings at them, with
+ * the LeanCloud stand-in emptied for each new run of the app. Like a phone, it has its shared
+ * storage mounted.
+ */
+public class TestGlobalContext extends GlobalContext {
+    @Override
+    public void onCreate() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandIns.start();
+        StandIns.leanCloud().reset();
+        super.onCreate();
+    }
+}
