@@ -26,5 +26,5 @@ done
 for p in "$@"; do pkgs="$pkgs:$p"; done
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "${pkgs#:}" -F $T/resources.ap_

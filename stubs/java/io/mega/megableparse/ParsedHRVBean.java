@@ -17,7 +17,7 @@ public class ParsedHRVBean {
     public int NN50;
     public int[] histVect; // RR histogram
     public int HRcnt;
-    public int[] HRVect; // RR intervals, ms
+    public int[] HRVect; // RR interval at each second, ms
     public int freqVCnt;
     public float[] freqVect; // spectrum
 

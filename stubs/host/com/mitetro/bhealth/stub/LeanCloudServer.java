@@ -86,6 +86,11 @@ public class LeanCloudServer {
         return out;
     }
 
+    /** Gives every user a new session token, so the tokens handed out so far stop working. */
+    public synchronized void revokeSessions() {
+        for (Map<String, Object> u : table("_User").values()) u.put("sessionToken", newId());
+    }
+
     public synchronized void reset() { classes.clear(); blobs.clear(); uploads.clear(); mails.clear(); }
 
     public static Map<String, Object> pointer(String className, String objectId) {
