@@ -8,8 +8,13 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.EditText;
+
 import com.mitetro.bhealth.R;
+import com.mitetro.bhealth.stub.Accounts;
 import com.mitetro.bhealth.stub.AppHost;
+import com.mitetro.bhealth.stub.LeanCloudServer;
+import com.mitetro.bhealth.stub.StandIns;
 import com.mitetro.bhealth.ui.splash.view.SplashActivity;
 
 import org.junit.Test;
@@ -18,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The start command (README): runs the app from its launcher, SplashActivity, under Robolectric,
- * tapping through the screens as a first-time user would, printing each screen reached and
+ * tapping through the screens as a first-time user would (permission, intro, welcome, login, then
+ * each tab of the main screen), printing each screen reached and
  * saving a picture of it in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +64,23 @@ public class AppStart {
         welcome.findViewById(R.id.iv_start).performClick();
         Activity login = AppHost.follow(welcome);
         show(login);
+        // A user whose account is on the (stand-in) server logs in.
+        StandIns.leanCloud().addUser(Accounts.EMAIL, Accounts.PASSWORD);
+        Map<String, Object> patient = new HashMap<>();
+        patient.put("name", "Ann Lee");
+        patient.put("user", LeanCloudServer.pointer("_User", (String) StandIns.leanCloud().objects("_User").get(0).get("objectId")));
+        StandIns.leanCloud().save("Patients", patient);
+        ((EditText) login.findViewById(R.id.login_name_et)).setText(Accounts.EMAIL);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(Accounts.PASSWORD);
+        login.findViewById(R.id.login_bt).performClick();
+        AppHost.until(login::isFinishing);
+        Activity main = AppHost.follow(login);
+        AppHost.until(() -> main.findViewById(R.id.con_no_data_and_device).isShown() || main.findViewById(R.id.ll_home_content).isShown());
+        show(main);
+        for (int tab : new int[]{R.id.tab_report_ll, R.id.tab_me_ll, R.id.tab_help_ll, R.id.tab_main_ll}) {
+            main.findViewById(tab).performClick();
+            AppHost.idle();
+            show(main);
+        }
     }
 }

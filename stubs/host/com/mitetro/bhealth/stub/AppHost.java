@@ -72,6 +72,32 @@ public final class AppHost {
         }
     }
 
+    /** Runs action; returns the status it ended the process with (the host keeps running), or null. */
+    @SuppressWarnings("removal")
+    public static Integer exitStatusOf(Runnable action) {
+        final Integer[] status = {null};
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            if (status[0] == null) throw e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
+
     /** The fragments shown in an activity, dialogs included, by class name. */
     public static List<String> fragments(Activity activity) {
         List<String> names = new ArrayList<>();

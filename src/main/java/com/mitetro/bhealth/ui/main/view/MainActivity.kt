@@ -37,7 +37,6 @@ import org.greenrobot.eventbus.ThreadMode
 class MainActivity : BaseActivity() {
 
     companion object {
-        const val TAG = "MainActivity"
         const val CURRENT_POSITION = "currentPosition"
         var mCurrentTab: MsgType.TabMain? = MsgType.TabMain.MainFragment
     }
