@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The application as Robolectric (the host) starts it: Robolectric uses this class in place of
  * GlobalContext. It starts the stand-in servers and points the app's settings at them, with
- * the LeanCloud stand-in emptied for each new run of the app. Like a phone, it has its shared
+ * the LeanCloud and partner stand-ins emptied for each new run of the app. Like a phone, it has its shared
  * storage mounted.
  */
 public class TestGlobalContext extends GlobalContext {
@@ -18,6 +18,7 @@ public class TestGlobalContext extends GlobalContext {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandIns.start();
         StandIns.leanCloud().reset();
+        StandIns.partner().reset();
         super.onCreate();
     }
 }

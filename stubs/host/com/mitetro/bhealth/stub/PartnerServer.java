@@ -42,6 +42,11 @@ public class PartnerServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    public synchronized void reset() {
+        accounts.clear();
+        reports.clear();
+    }
+
     /** email -> the form fields it registered with (password, firstname, lastname). */
     public synchronized Map<String, Map<String, String>> accounts() {
         return new LinkedHashMap<>(accounts);
