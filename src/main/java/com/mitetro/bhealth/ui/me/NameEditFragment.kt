@@ -17,7 +17,6 @@ import com.mitetro.bhealth.widgets.TitleBar
 open class NameEditFragment : BUserEditFragment() {
 
     companion object {
-        const val TAG="NameEditFragment"
         @JvmStatic
         fun launch(activity: BaseActivity?) {
             StackActivity.launch(activity!!, NameEditFragment::class.java, null)

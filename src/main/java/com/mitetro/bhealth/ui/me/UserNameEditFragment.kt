@@ -93,8 +93,6 @@ class UserNameEditFragment : BUserEditFragment() {
         fun launch(baseActivity: BaseActivity?) {
             StackActivity.launch(baseActivity!!, UserNameEditFragment::class.java, null)
         }
-
-        const val TAG = "UserNameEditFragment"
     }
 
 }

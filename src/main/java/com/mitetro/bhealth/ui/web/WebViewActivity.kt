@@ -189,7 +189,6 @@ class WebViewActivity : BaseActivity() {
     }
 
     companion object {
-        const val TAG = "WebViewActivity"
         const val ARG_URL = "url"
         const val ARG_TYPE = "type"
         const val ARG_IS_FINISH = "isFinish"

@@ -9,7 +9,7 @@ import com.mitetro.bhealth.utils.getColorCompat
 import com.mitetro.bhealth.utils.Utils
 
 /**
- * Last pairing screen. Its only action, btn_next, calls finishActivity.
+ * Last pairing screen. Its only action, btn_next, opens the ring's intro and finishes.
  */
 class FragmentPairFinish : BaseFragment() {
 
@@ -26,6 +26,7 @@ class FragmentPairFinish : BaseFragment() {
     override fun setListener() {
         requireView().findViewById<Button>(R.id.btn_next)
             .setOnClickListener {
+                FragmentIntro.start(this)
                 this@FragmentPairFinish.finishActivity()
             }
     }

@@ -1497,15 +1497,15 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
 				// Acts only while the ring battery reports normal status; any other status ends
 				// handling of this event.
 				if (BleManage.getInstance().batteryStatus != MegaBleBattery.normal.ordinal) return
-				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe { }
+				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe(SpoMonitorModeConsumer)
 			}
 			129 -> {
 				if (BleManage.getInstance().batteryStatus != MegaBleBattery.normal.ordinal) return
-				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe { }
+				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe(DaytimeModeConsumer)
 			}
 			130 -> {
 				if (BleManage.getInstance().batteryStatus != MegaBleBattery.normal.ordinal) return
-				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe { }
+				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe(SportModeConsumer)
 			}
 			131 -> {
 				checkVersions()

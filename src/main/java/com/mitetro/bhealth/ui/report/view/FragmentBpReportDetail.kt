@@ -277,7 +277,7 @@ class FragmentBpReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListener {
                     )
                 }
             })
-            show(childFragmentManager)
+            show(this@FragmentBpReportDetail.childFragmentManager)
         }
     }
 

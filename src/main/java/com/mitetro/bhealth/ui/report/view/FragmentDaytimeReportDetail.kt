@@ -784,6 +784,8 @@ class FragmentDaytimeReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
 
     fun isCustomStatusBar() = true
 
+    override fun hasMsgLayout() = true
+
     override fun getLayoutId() = R.layout.fragment_daytime_report_detail
 
     companion object {

@@ -67,6 +67,7 @@ class FragmentReportList : BaseFragment() {
         if (event.msgType == 116) {
             Log.i(TAG, "need refresh")
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             viewModel.loadReports(System.currentTimeMillis() / 1000)
         }
     }
@@ -108,6 +109,8 @@ class FragmentReportList : BaseFragment() {
                         FragmentBpReportDetail.start(this, item.entity._id)
                     } else if (dataType == 10) {
                         FragmentHrvReportDetail.start(this, item.entity._id)
+                    } else if (dataType == 7) {
+                        FragmentTemperatureReport.start(this, item.entity.objectId, item.entity.endAt)
                     }
                 }
             } catch (e: Exception) {
