@@ -4,7 +4,12 @@ import android.os.Environment;
 
 import com.mitetro.bhealth.stub.StandIns;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The application as Robolectric (the host) starts it: Robolectric uses this class in place of
@@ -16,6 +21,8 @@ public class TestGlobalContext extends GlobalContext {
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new process: FileProvider's static cache of roots would still hold an earlier run's storage paths
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         StandIns.start();
         StandIns.leanCloud().reset();
         StandIns.partner().reset();
