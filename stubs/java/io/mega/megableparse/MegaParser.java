@@ -140,7 +140,7 @@ public final class MegaParser {
             int t = 0;
             for (int v : s.spo) if (v > 0 && v < level * 100) t++;
             set(b, "spo2Less" + level + "Time", t);
-            set(b, "spo2Less" + level + "TimePercent", share(t, measured));
+            set(b, "spo2Less" + level + "TimePercent", share(t, measured) / 100f); // a fraction: the sleep report shows it times 100
         }
         b.statusArr = stages(s);
         for (byte st : b.statusArr) {

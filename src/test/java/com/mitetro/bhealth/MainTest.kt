@@ -1,11 +1,21 @@
 package com.mitetro.bhealth
 
+import android.Manifest
+import android.content.DialogInterface
+import android.os.Looper
 import android.view.KeyEvent
 import android.widget.TextView
 import com.mitetro.bhealth.stub.Accounts
 import com.mitetro.bhealth.stub.AppHost
 import com.mitetro.bhealth.stub.LeanCloudServer
+import com.mitetro.bhealth.stub.SimulatedRing
 import com.mitetro.bhealth.stub.StandIns
+import com.mitetro.bhealth.bean.UserLab
+import com.mitetro.bhealth.ring.utils.BleManage
+import com.mitetro.bhealth.utils.DeviceManage
+import com.mitetro.bhealth.ui.monitor.MonitoringActivity
+import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import com.mitetro.bhealth.ui.activity.StackActivity
 import com.mitetro.bhealth.ui.main.view.MainActivity
 import com.mitetro.bhealth.ui.report.view.FragmentSleepReportDetail
@@ -64,5 +74,33 @@ class MainTest {
         assertEquals(StackActivity::class.java.name, next.component!!.className)
         assertEquals(FragmentSleepReportDetail::class.java.name, next.getStringExtra("fragmentName"))
         assertEquals(sleep, next.getStringExtra("objectId"))
+    }
+
+    @Test
+    fun ringsAutoMonitorPromptIsConfirmedInTheShellAndOpensMonitoring() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        val ring = SimulatedRing.install()
+        try {
+            val patientId = Accounts.signedIn()
+            ring.bindTo(UserLab.get().userId, "1,2,3,4,5,6")
+            StandIns.leanCloud().save("BoundDevice", mapOf("sn" to "C11E72108000123", "mac" to ring.mac, "random" to "1,2,3,4,5,6",
+                "active" to true, "deviceType" to ring.name, "swVersion" to "5.0.11500", "btVersion" to "1.1", "hwVersion" to "2.1",
+                "idPatient" to LeanCloudServer.pointer("Patients", patientId)))
+            val main = AppHost.launch(MainActivity::class.java, null)
+            AppHost.until { DeviceManage.get().ringEntity != null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            AppHost.until { BleManage.getInstance().state == BleManage.STATE.IDLE }
+            ring.periodReady()
+            AppHost.idle()
+            val prompt = main.messageDialog!!
+            assertEquals(main.getString(R.string.auto_monitor_tip), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            AppHost.until { ring.mode == SimulatedRing.MODE_MONITOR }
+            AppHost.until { shadowOf(main).peekNextStartedActivity() != null }
+            assertEquals(MonitoringActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        } finally {
+            SimulatedRing.uninstall()
+        }
     }
 }

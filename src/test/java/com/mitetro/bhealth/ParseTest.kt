@@ -37,7 +37,7 @@ class ParseTest {
         assertEquals(89f, b.spo2Min, 0.001f)
         assertEquals(listOf(60, 55, 65), listOf(b.prAvg, b.prMin, b.prMax))
         assertEquals(20, b.spo2Less90Time)
-        assertEquals(20 * 100f / 1140, b.spo2Less90TimePercent, 0.01f)
+        assertEquals(20f / 1140, b.spo2Less90TimePercent, 0.0001f)
         assertEquals(listOf(1, 1, 20, 1), listOf(b.downTimes, b.downTimes4, b.maxDownDuration, b.ODI3Less30sCnt))
         assertArrayEquals(intArrayOf(1000, 1060), b.handOffArr)
         // resting pulse 55: the 65 bpm minutes count as awake, the one mostly off the finger as no data

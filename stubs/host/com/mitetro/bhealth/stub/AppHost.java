@@ -146,7 +146,7 @@ public final class AppHost {
             d.draw(canvas);
             canvas.restore();
         }
-        File file = new File("target/screens", name + ".png");
+        File file = new File(System.getProperty("basedir", "."), "target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

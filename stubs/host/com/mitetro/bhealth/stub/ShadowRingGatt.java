@@ -1,6 +1,7 @@
 // Part of the simulated ring (SimulatedRing): Robolectric's BluetoothGatt shadow, with the GATT
-// operations on a ring's connection carried to the ring and their callbacks posted on the main
-// looper, as the Bluetooth stack delivers them. Other connections behave as in ShadowBluetoothGatt.
+// operations on a ring's connection carried to the ring (or to its bootloader, DfuTarget) and their
+// callbacks posted on the main looper, as the Bluetooth stack delivers them. Other connections
+// behave as in ShadowBluetoothGatt.
 package com.mitetro.bhealth.stub;
 
 import android.bluetooth.BluetoothGatt;

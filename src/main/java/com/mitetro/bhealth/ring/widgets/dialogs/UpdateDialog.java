@@ -183,8 +183,8 @@ public class UpdateDialog extends DialogFragment {
             }
 
             @Override
-            public void onDeviceDisconnected(String deviceAddress) {
-                super.onDeviceDisconnected(deviceAddress);
+            public void onDeviceDisconnecting(String deviceAddress) {
+                super.onDeviceDisconnecting(deviceAddress);
                 BleManage.getInstance().setDfu(false);
             }
 

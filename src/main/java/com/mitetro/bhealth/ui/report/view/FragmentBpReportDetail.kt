@@ -126,7 +126,7 @@ class FragmentBpReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListener {
                     // and later.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
-                share.type = "message/rfc882"
+                share.type = "message/rfc822"
                 startActivity(Intent.createChooser(share, getString(R.string.share)))
                 return
             }

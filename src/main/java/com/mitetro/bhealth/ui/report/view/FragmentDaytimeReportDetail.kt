@@ -295,7 +295,7 @@ class FragmentDaytimeReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         }
-        intent.type = "message/rfc882"
+        intent.type = "message/rfc822"
         startActivity(Intent.createChooser(intent, getString(R.string.share)))
     }
 

@@ -962,7 +962,7 @@ class FragmentSleepReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListene
                 // The receiving app needs read access to the content URI from FileUtils.getUri.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-            shareIntent.type = "message/rfc882"
+            shareIntent.type = "message/rfc822"
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         } else {
             showToast(R.string.share_fail)

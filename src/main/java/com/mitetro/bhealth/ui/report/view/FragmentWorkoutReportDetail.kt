@@ -436,7 +436,7 @@ class FragmentWorkoutReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-            intent.type = "message/rfc882"
+            intent.type = "message/rfc822"
             startActivity(Intent.createChooser(intent, getString(R.string.share)))
         } else {
             showToast(R.string.share_fail)
