@@ -13,8 +13,6 @@ import android.widget.EditText;
 import com.mitetro.bhealth.R;
 import com.mitetro.bhealth.stub.Accounts;
 import com.mitetro.bhealth.stub.AppHost;
-import com.mitetro.bhealth.stub.LeanCloudServer;
-import com.mitetro.bhealth.stub.StandIns;
 import com.mitetro.bhealth.ui.splash.view.SplashActivity;
 
 import org.junit.Test;
@@ -22,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The start command (README): runs the app from its launcher, SplashActivity, under Robolectric,
@@ -65,11 +60,7 @@ public class AppStart {
         Activity login = AppHost.follow(welcome);
         show(login);
         // A user whose account is on the (stand-in) server logs in.
-        StandIns.leanCloud().addUser(Accounts.EMAIL, Accounts.PASSWORD);
-        Map<String, Object> patient = new HashMap<>();
-        patient.put("name", "Ann Lee");
-        patient.put("user", LeanCloudServer.pointer("_User", (String) StandIns.leanCloud().objects("_User").get(0).get("objectId")));
-        StandIns.leanCloud().save("Patients", patient);
+        Accounts.onServer();
         ((EditText) login.findViewById(R.id.login_name_et)).setText(Accounts.EMAIL);
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText(Accounts.PASSWORD);
         login.findViewById(R.id.login_bt).performClick();

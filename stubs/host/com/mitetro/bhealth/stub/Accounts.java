@@ -16,8 +16,8 @@ public final class Accounts {
     private Accounts() {
     }
 
-    /** Returns the patient's objectId. */
-    public static String signedIn() {
+    /** Puts the user and its patient record on the server; returns the patient's objectId. */
+    public static String onServer() {
         String userId = StandIns.leanCloud().addUser(EMAIL, PASSWORD);
         Map<String, Object> patient = new HashMap<>();
         patient.put("name", "Ann Lee");
@@ -25,7 +25,12 @@ public final class Accounts {
         patient.put("lastName", "Lee");
         patient.put("unitType", 1);
         patient.put("user", LeanCloudServer.pointer("_User", userId));
-        String patientId = StandIns.leanCloud().save("Patients", patient);
+        return StandIns.leanCloud().save("Patients", patient);
+    }
+
+    /** Returns the patient's objectId. */
+    public static String signedIn() {
+        String patientId = onServer();
         final Throwable[] error = {null};
         final boolean[] done = {false};
         RemoteRepository.Companion.getInstance().loginWithEmail(EMAIL, PASSWORD)
