@@ -19,10 +19,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LogsTest {
 
-    private fun uploaded(dir: String): File {
+    /** the FTP host's folder dir once a file there passes check (earlier tests' uploads may be there too) */
+    private fun uploaded(dir: String, check: (File) -> Boolean): File {
         val folder = File(StandIns.ftp().home(), dir)
         val deadline = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < deadline && (folder.listFiles()?.isEmpty() != false)) Thread.sleep(100)
+        while (System.currentTimeMillis() < deadline && folder.listFiles()?.any(check) != true) Thread.sleep(100)
         return folder
     }
 
@@ -30,7 +31,7 @@ class LogsTest {
     fun appLogsAreUploadedToTheFtpHost() {
         Log.i("LogsTest", "a line worth keeping")
         LogToServer.get().startUploadLogs()
-        val files = uploaded("logs/anonymous").listFiles()!!
+        val files = uploaded("logs/anonymous") { it.readText().contains("a line worth keeping") }.listFiles()!!
         assertTrue(files.any { it.readText().contains("a line worth keeping") })
     }
 
@@ -42,7 +43,7 @@ class LogsTest {
         val local = File(UtilsFile.getDir(UtilsFile.DIR_RAW_DATA), "raw_test.bin")
         AppHost.until { local.length() == raw.size.toLong() }
         LogToServer.get().startUploadRawdata()
-        assertArrayEquals(raw, File(uploaded("rawdata/anonymous"), "raw_test.bin").readBytes())
+        assertArrayEquals(raw, File(uploaded("rawdata/anonymous") { it.name == "raw_test.bin" }, "raw_test.bin").readBytes())
     }
 
     @Test

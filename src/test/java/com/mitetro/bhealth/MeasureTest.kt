@@ -167,6 +167,10 @@ class MeasureTest {
         assertEquals(row["objectId"], local.objectId)
         assertEquals(1400.0, local.duration.toDouble(), 5.0)
         AppHost.until { text(report, R.id.tv_date) == DateUtils.formatYMD(local.startAt * 1000) }
+        // the record is kept with its row, so the report shows what it computes from the session
+        AppHost.until { text(report, R.id.tv_spo_min) != "- -%" }
+        assertEquals(listOf("%.1f%%".format(row["avgO2"]), "%.1f%%".format(row["minO2"])),
+            listOf(text(report, R.id.tv_spo_avg), text(report, R.id.tv_spo_min)))
     }
 
     @Test

@@ -85,11 +85,11 @@ class ReportsTest {
             "SBP" to 121.0, "DBP" to 79.0, "avgPr" to 75, "bpConfig" to mapOf("SBP" to 120.0, "DBP" to 80.0))
     }
 
-    /** the ring's daily records of 08:00-11:00: steps, and the finger temperature 36.x, 37.x, 36.x by hour */
+    /** the ring's daily records of 08:00-11:00: steps, and the finger temperature 36.5, 36.8, 36.2 by hour */
     private fun dailyRecords(from: Long) = (0 until 36).forEach { i ->
         RingDailyEntity().apply {
             userId = this@ReportsTest.userId; start = from + i * 300L; end = start + 240; steps = 10 * (i + 1)
-            temperature = intArrayOf(365, 372, 361)[i / 12]
+            temperature = intArrayOf(365, 368, 362)[i / 12]
         }.save()
     }
 
@@ -154,6 +154,8 @@ class ReportsTest {
         val temperature = openRow(a, 4, R.id.chart_temperature)
         assertEquals("FragmentTemperatureReport", fragment(temperature))
         AppHost.until { chart(temperature, R.id.chart_temperature).entryCount == 3 }
+        assertEquals(0.3f, chart(temperature, R.id.chart_temperature).yMax, 0.01f) // tenths of the day's 36.5
+        assertEquals(-0.3f, chart(temperature, R.id.chart_temperature).yMin, 0.01f)
         val bp = openRow(a, 5, R.id.tv_date)
         assertEquals("121.0", text(bp, R.id.tv_sbp_value))
         assertEquals(400, chart(bp, R.id.chart).entryCount)
@@ -190,7 +192,7 @@ class ReportsTest {
                 R.id.tv_spo2Less95Time, R.id.tv_spo2Less90Time).map { text(sleep, it) })
         assertEquals(92f, chart(sleep, R.id.chart_spo2).yMin)
         assertEquals(180, chart(sleep, R.id.stage_barchat).entryCount)
-        assertNull(LocalRepository.instance.loadReportById(item(a, 1)._id)!!.data)
+        assertTrue(LocalRepository.instance.loadReportById(item(a, 1)._id)!!.data.isNotEmpty()) // kept for later loads
 
         sleep.findViewById<View>(R.id.ll_info_spo2).performClick()
         idle()

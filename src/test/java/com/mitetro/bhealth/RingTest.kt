@@ -188,6 +188,28 @@ class RingTest {
     }
 
     @Test
+    fun ringAwayDuringAReconnectAttemptIsReconnectedOnceBackWithoutATap() {
+        home()
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            ring.inRange = false
+            ring.dropLink()
+            AppHost.idle()
+            clock.advanceTimeBy(5, TimeUnit.SECONDS)
+            AppHost.idle()
+            assertEquals(BleManage.STATE.CONNECTING, ble.state)
+            idleFor(30) // the attempt times out
+            assertEquals(BleManage.STATE.DISCONNECTED, ble.state)
+            ring.inRange = true
+            clock.advanceTimeBy(15, TimeUnit.SECONDS)
+            AppHost.until { ble.state == BleManage.STATE.IDLE }
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
     fun ringDetailShowsTheConnectedRingThenItsCharging() {
         val detail = detail(home())
         assertEquals(app.getString(R.string.ring_status, app.getString(R.string.connected)), text(detail, R.id.tv_statues))

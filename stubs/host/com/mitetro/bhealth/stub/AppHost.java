@@ -14,7 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,16 +27,20 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does the Android host's part for the start command and the tests: starts an activity, follows
- * the activities it starts, runs the main looper and saves a picture of a screen.
+ * the activities it starts, runs the main looper (destroying, as the system does, each activity
+ * that has finished) and saves a picture of a screen.
  */
 public final class AppHost {
+    private static final List<ActivityController<?>> running = new ArrayList<>();
+
     private AppHost() {
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        running.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts the activity that from asked for last, as the system would; null if none. */
@@ -54,6 +60,13 @@ public final class AppHost {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+        running.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication()); // an earlier test's
+        for (ActivityController<?> c : new ArrayList<>(running)) {
+            if (c.get().isFinishing()) {
+                running.remove(c);
+                if (!c.get().isDestroyed()) c.close(); // paused, stopped, destroyed
+            }
+        }
     }
 
     /** Runs the main looper until done holds (work on other threads posts back to it), at most 15 s. */
@@ -63,7 +76,7 @@ public final class AppHost {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -252,6 +252,11 @@ public class SimulatedRing {
 
     private void connected(BluetoothGatt gatt) {
         ShadowRingGatt shadow = Shadow.extract(gatt);
+        if (!inRange && link == null && dfu == null) {
+            // As Android's stack does, an attempt that reaches no ring fails after its connection timeout.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> shadow.post(() -> shadow.getGattCallback()
+                    .onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)), 30_000);
+        }
         if (!inRange || link != null || dfu != null) return;
         shadow.ring = this;
         link = shadow;

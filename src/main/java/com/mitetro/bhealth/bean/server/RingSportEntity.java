@@ -298,8 +298,8 @@ public class RingSportEntity extends BaseModel {
 
     /**
      * Raw recording bytes. parseNative() reads them and fills the derived columns and arrays.
-     * These bytes are not persisted.
      */
+    @Column
     public byte[] data;
     public float[] o2Arr;
     public int[] stageArr;

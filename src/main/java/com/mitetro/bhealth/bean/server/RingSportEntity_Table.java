@@ -3,7 +3,9 @@ package com.mitetro.bhealth.bean.server;
 import android.content.ContentValues;
 
 import com.raizlabs.android.dbflow.annotation.ConflictAction;
+import com.mitetro.bhealth.db.typeconverter.ByteArrayTypeConverter;
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -18,8 +20,8 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 /**
  * DBFlow adapter for RingSportEntity. @Table names no table, so the table is `RingSportEntity`.
  * Its columns are the entity's @Column fields in declaration order, after the autoincrement key
- * _id; the arrays and the raw data bytes are not stored. Every column list, bind method and cursor
- * read below must keep the same columns in step.
+ * _id; the arrays are not stored, and the raw data bytes are stored as JSON text. Every column
+ * list, bind method and cursor read below must keep the same columns in step.
  */
 public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
     public static final Property<Integer> _id = new Property<Integer>(RingSportEntity.class, "_id");
@@ -152,6 +154,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
     public static final Property<Float> configSBP = new Property<Float>(RingSportEntity.class, "configSBP");
     public static final Property<Float> configDBP = new Property<Float>(RingSportEntity.class, "configDBP");
     public static final Property<Float> SDNN = new Property<Float>(RingSportEntity.class, "SDNN");
+    public static final Property<String> data = new Property<String>(RingSportEntity.class, "data");
 
     public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{
             _id, dataStopType, dataType, isUploaded, syncTobodimetrics, mac, sn, swVer, model, timezone,
@@ -175,7 +178,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
             ODI4Less60Percent, ODI4Less10sCnt, ODI4Less20sCnt, ODI4Less30sCnt, ODI4Less40sCnt,
             ODI4Less50sCnt, ODI4Less60sCnt, ODI4Longer60sCnt, ODI4Less10sPercent, ODI4Less20sPercent,
             ODI4Less30sPercent, ODI4Less40sPercent, ODI4Less50sPercent, ODI4Less60sPercent,
-            ODI4Longer60sPercent, temp, dataUrl, SBP, DBP, configSBP, configDBP, SDNN};
+            ODI4Longer60sPercent, temp, dataUrl, SBP, DBP, configSBP, configDBP, SDNN, data};
 
     public RingSportEntity_Table(DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
@@ -253,7 +256,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
                 + " `ODI4Less20sPercent` REAL, `ODI4Less30sPercent` REAL, `ODI4Less40sPercent` REAL,"
                 + " `ODI4Less50sPercent` REAL, `ODI4Less60sPercent` REAL, `ODI4Longer60sPercent` REAL,"
                 + " `temp` INTEGER, `dataUrl` TEXT, `SBP` REAL, `DBP` REAL, `configSBP` REAL,"
-                + " `configDBP` REAL, `SDNN` REAL)";
+                + " `configDBP` REAL, `SDNN` REAL, `data` TEXT)";
     }
 
     @Override
@@ -283,7 +286,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
                 + "`ODI4Less50sCnt`,`ODI4Less60sCnt`,`ODI4Longer60sCnt`,`ODI4Less10sPercent`,"
                 + "`ODI4Less20sPercent`,`ODI4Less30sPercent`,`ODI4Less40sPercent`,`ODI4Less50sPercent`,"
                 + "`ODI4Less60sPercent`,`ODI4Longer60sPercent`,`temp`,`dataUrl`,`SBP`,`DBP`,`configSBP`,"
-                + "`configDBP`,`SDNN`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+                + "`configDBP`,`SDNN`,`data`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -316,7 +319,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
                 + "`ODI4Less50sCnt`,`ODI4Less60sCnt`,`ODI4Longer60sCnt`,`ODI4Less10sPercent`,"
                 + "`ODI4Less20sPercent`,`ODI4Less30sPercent`,`ODI4Less40sPercent`,`ODI4Less50sPercent`,"
                 + "`ODI4Less60sPercent`,`ODI4Longer60sPercent`,`temp`,`dataUrl`,`SBP`,`DBP`,`configSBP`,"
-                + "`configDBP`,`SDNN`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+                + "`configDBP`,`SDNN`,`data`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                 + "?,?,?,?,?,?,?,?,?,?,?)";
@@ -353,7 +356,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
                 + "`ODI4Longer60sCnt`=?,`ODI4Less10sPercent`=?,`ODI4Less20sPercent`=?,"
                 + "`ODI4Less30sPercent`=?,`ODI4Less40sPercent`=?,`ODI4Less50sPercent`=?,"
                 + "`ODI4Less60sPercent`=?,`ODI4Longer60sPercent`=?,`temp`=?,`dataUrl`=?,`SBP`=?,`DBP`=?,"
-                + "`configSBP`=?,`configDBP`=?,`SDNN`=? WHERE `_id`=?";
+                + "`configSBP`=?,`configDBP`=?,`SDNN`=?,`data`=? WHERE `_id`=?";
     }
 
     @Override
@@ -495,6 +498,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
         statement.bindDouble(start + 127, model.configSBP);
         statement.bindDouble(start + 128, model.configDBP);
         statement.bindDouble(start + 129, model.SDNN);
+        statement.bindStringOrNull(start + 130, model.data != null ? byteArrayConverter().getDBValue(model.data) : null);
     }
 
     @Override
@@ -507,7 +511,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
     public final void bindToUpdateStatement(DatabaseStatement statement, RingSportEntity model) {
         // The SET list is the insert column list; the WHERE _id comes after it.
         bindToInsertStatement(statement, model, 0);
-        statement.bindLong(130, model._id);
+        statement.bindLong(131, model._id);
     }
 
     @Override
@@ -652,6 +656,7 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
         values.put("`configSBP`", model.configSBP);
         values.put("`configDBP`", model.configDBP);
         values.put("`SDNN`", model.SDNN);
+        values.put("`data`", model.data != null ? byteArrayConverter().getDBValue(model.data) : null);
     }
 
     @Override
@@ -812,6 +817,12 @@ public final class RingSportEntity_Table extends ModelAdapter<RingSportEntity> {
         model.configSBP = cursor.getFloatOrDefault("configSBP");
         model.configDBP = cursor.getFloatOrDefault("configDBP");
         model.SDNN = cursor.getFloatOrDefault("SDNN");
+        model.data = byteArrayConverter().getModelValue(cursor.getStringOrDefault("data"));
+    }
+
+    /** The raw record is stored as text through the ByteArrayTypeConverter registered with FlowManager. */
+    private static ByteArrayTypeConverter byteArrayConverter() {
+        return (ByteArrayTypeConverter) FlowManager.getTypeConverterForClass(byte[].class);
     }
 
     @Override

@@ -184,9 +184,9 @@ class FragmentTemperatureReport : BaseFragment() {
                                 )
                             )
                         }
-                        // The stored temperature is divided by 10 before it is added to the hour's
-                        // total.
-                        data[index].countTemp= data[index].countTemp+item.temperature.div(10)
+                        // The stored temperature (tenths of a degree) is divided by 10 as a Float
+                        // before it is added to the hour's total, so 365 counts as 36.5.
+                        data[index].countTemp= data[index].countTemp+item.temperature.div(10f)
                         data[index].entities.add(item)
 
                     }
