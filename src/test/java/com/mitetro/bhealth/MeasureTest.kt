@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.charts.LineChart
 import com.mitetro.bhealth.base.BaseActivity
 import com.mitetro.bhealth.bean.UserLab
@@ -129,6 +130,9 @@ class MeasureTest {
         return report
     }
 
+    /** the report draws its chart from the session's record, kept with its row */
+    private fun charted(report: Activity, id: Int) = AppHost.until { (report.findViewById<Chart<*>>(id).data?.entryCount ?: 0) > 0 }
+
     private fun stored() = SQLite.select().from(RingSportEntity::class.java).where(RingSportEntity_Table.userId.eq(UserLab.get().userId)).queryList()
 
     /** A measurement by a button of the home screen, stopped by a long press once seconds passed; its report opens. */
@@ -207,7 +211,8 @@ class MeasureTest {
 
     @Test
     fun daytimeMonitoringEndsInADaytimeReport() {
-        val (_, row) = session(R.id.ll_btn_start_daytime, SimulatedRing.MODE_MONITOR, 150, null, R.id.tv_pr_value, FragmentDaytimeReportDetail::class.java)
+        val (report, row) = session(R.id.ll_btn_start_daytime, SimulatedRing.MODE_MONITOR, 150, null, R.id.tv_pr_value, FragmentDaytimeReportDetail::class.java)
+        charted(report, R.id.chart_pr)
         assertEquals(6, (row["dataType"] as Number).toInt())
         assertEquals(6, stored().single().dataType)
     }
@@ -215,7 +220,8 @@ class MeasureTest {
     @Test
     fun workoutShowsLivePulseAndEndsInAWorkoutReport() {
         ring.pr = 120
-        val (_, row) = session(R.id.ll_btn_start_sport, SimulatedRing.MODE_SPORT, 300, R.string.sport_short, R.id.tv_hr_value, FragmentWorkoutReportDetail::class.java)
+        val (report, row) = session(R.id.ll_btn_start_sport, SimulatedRing.MODE_SPORT, 300, R.string.sport_short, R.id.tv_hr_value, FragmentWorkoutReportDetail::class.java)
+        charted(report, R.id.line_chart)
         assertEquals(2, (row["dataType"] as Number).toInt())
         assertEquals(120, (row["avgPr"] as Number).toInt())
     }
