@@ -5,11 +5,11 @@ public class MegaDailyBean {
     public short type;
     public int time; // end of the record, epoch seconds
     public int stepsDiff;
-    public short temp;
+    public int temp; // finger temperature, tenths of a degree C
     public short afeMode;
     public short intensityDiff;
 
-    public MegaDailyBean(short type, int time, int stepsDiff, short temp, short afeMode, short intensityDiff) {
+    public MegaDailyBean(short type, int time, int temp, short stepsDiff, short afeMode, short intensityDiff) {
         this.type = type;
         this.time = time;
         this.stepsDiff = stepsDiff;

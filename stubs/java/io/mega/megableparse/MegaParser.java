@@ -11,7 +11,8 @@
 //   (bpm, 0 none), status u8 (bit 7 off the finger, bits 0..6 motion 0..127).
 //   Kind 10: count segments: start u32 (epoch seconds), n u16, n RR intervals u16 (ms).
 // - Daily payload (read by MegaParse.parseDailyEntry): model u32, type u8 (1), interval u8 (minutes),
-//   count u16 big-endian, then per entry steps u16 big-endian, temp u8, afeMode u8, intensity u8.
+//   count u16 big-endian, then per entry temp u16 big-endian (tenths of a degree C), steps u8, afeMode u8,
+//   intensity u8.
 // - Blood pressure: the 0x60 raw-data packets as received, one after another, 46 bytes each: 0x60, 0,
 //   index of its first sample u32 big-endian, then 10 samples at 100 Hz of ECG i16 (microvolts) and
 //   PPG i16.

@@ -65,14 +65,14 @@ public final class RingRecords {
 
     /**
      * Daily entries (type 1), one per intervalMin minutes, the last ending when the phone receives them:
-     * steps (0..65535) and the one-byte temp, afeMode and intensity of each entry.
+     * the temp (tenths of a degree C, 365 for 36.5) and the one-byte steps, afeMode and intensity of each entry.
      */
     public static byte[] daily(int model, int intervalMin, int[] steps, int[] temp, int[] afeMode, int[] intensity) {
         ByteBuffer b = ByteBuffer.allocate(8 + 5 * steps.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(model).put((byte) 1).put((byte) intervalMin);
         b.order(ByteOrder.BIG_ENDIAN).putShort((short) steps.length);
         for (int i = 0; i < steps.length; i++) {
-            b.putShort((short) steps[i]).put((byte) temp[i]).put((byte) afeMode[i]).put((byte) intensity[i]);
+            b.putShort((short) temp[i]).put((byte) steps[i]).put((byte) afeMode[i]).put((byte) intensity[i]);
         }
         return b.array();
     }

@@ -46,11 +46,12 @@ class ParseTest {
     }
 
     @Test
-    fun dailyRecordGivesItsSteps() {
-        val payload = RingRecords.daily(1, 5, intArrayOf(120, 0, 480), intArrayOf(30, 0, 31), intArrayOf(1, 1, 1), intArrayOf(2, 0, 5))
+    fun dailyRecordGivesItsStepsAndTemperatures() {
+        val payload = RingRecords.daily(1, 5, intArrayOf(120, 0, 240), intArrayOf(365, 0, 368), intArrayOf(1, 1, 1), intArrayOf(2, 0, 5))
         val time = byteArrayOf(0x00, 0x10, 0x5E, 0x65) // epoch seconds, little-endian
         val result = MegaParse.parseDailyEntry(time + byteArrayOf(0xF1.toByte(), 0, 1, 0, 0) + payload)
-        assertEquals(listOf(120, 0, 480), result.dailyBeans.map { it.stepsDiff })
+        assertEquals(listOf(120, 0, 240), result.dailyBeans.map { it.stepsDiff })
+        assertEquals(listOf(365, 0, 368), result.dailyBeans.map { it.temp })
         assertEquals(0x655E1000, result.dailyBeans[2].time)
     }
 

@@ -321,7 +321,7 @@ class RingTest {
     @Test
     fun chargingRingSyncsDailyHrvAndSleepRecordsWhichAreUploaded() {
         val now = (System.currentTimeMillis() / 1000).toInt()
-        ring.store(SimulatedRing.DAILY, 0, RingRecords.daily(1, 5, IntArray(12) { 100 + it }, IntArray(12) { 36 }, IntArray(12), IntArray(12) { 1 }))
+        ring.store(SimulatedRing.DAILY, 0, RingRecords.daily(1, 5, IntArray(12) { 100 + it }, IntArray(12) { 365 }, IntArray(12), IntArray(12) { 1 }))
         ring.store(SimulatedRing.HRV, 10, RingRecords.hrv(now - 7200, intArrayOf(now - 7200), arrayOf(IntArray(300) { 800 + it % 40 })))
         ring.store(SimulatedRing.MONITOR, 1, RingRecords.spoPr(now - 5 * 3600, 10, IntArray(1500) { 9600 }, IntArray(1500) { 60 }, null, null))
         home() // the home screen syncs a ring it finds in daily mode
@@ -330,7 +330,8 @@ class RingTest {
         assertEquals(setOf(1, 10), reports.keys)
         assertEquals(patientId, pointerId(reports.getValue(1), "userInfoPointer"))
         assertEquals(60, (reports.getValue(1)["avgPr"] as Number).toInt())
-        assertTrue(lc.objects("RingDaily").all { it["userId"] == userId && (it["steps"] as Number).toInt() >= 100 })
+        assertTrue(lc.objects("RingDaily").all { it["userId"] == userId && (it["steps"] as Number).toInt() >= 100
+            && (it["temperature"] as Number).toInt() == 365 })
         assertEquals(0, ring.stored(SimulatedRing.DAILY) + ring.stored(SimulatedRing.HRV) + ring.stored(SimulatedRing.MONITOR))
         AppHost.until { DBManager.getInstance().singleNotUploadedData == null }
     }
