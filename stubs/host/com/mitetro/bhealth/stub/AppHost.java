@@ -32,8 +32,25 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static final List<ActivityController<?>> running = new ArrayList<>();
+    private static volatile AssertionError crash;
+    private static boolean crashHandler;
 
     private AppHost() {
+    }
+
+    /**
+     * As Android's runtime does before the app starts: an exception no thread catches is logged as a
+     * FATAL EXCEPTION and ends the app, here by failing the test at its next idle(). The app's crash
+     * reporter passes each crash on to this handler.
+     */
+    public static void handleCrashes() {
+        if (crashHandler) return;
+        crashHandler = true;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("FATAL EXCEPTION: " + thread.getName());
+            e.printStackTrace();
+            crash = new AssertionError("the app crashed on " + thread.getName(), e);
+        });
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -60,6 +77,9 @@ public final class AppHost {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+        AssertionError crashed = crash;
+        crash = null;
+        if (crashed != null) throw crashed;
         running.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication()); // an earlier test's
         for (ActivityController<?> c : new ArrayList<>(running)) {
             if (c.get().isFinishing()) {
