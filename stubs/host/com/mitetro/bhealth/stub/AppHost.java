@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,8 +33,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static final List<ActivityController<?>> running = new ArrayList<>();
-    private static volatile AssertionError crash;
-    private static boolean crashHandler;
+    private static final AtomicReference<AssertionError> crash = new AtomicReference<>();
 
     private AppHost() {
     }
@@ -44,12 +44,11 @@ public final class AppHost {
      * reporter passes each crash on to this handler.
      */
     public static void handleCrashes() {
-        if (crashHandler) return;
-        crashHandler = true;
+        if (Thread.getDefaultUncaughtExceptionHandler() != null) return; // ours, or the crash reporter's in front of it
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             System.err.println("FATAL EXCEPTION: " + thread.getName());
             e.printStackTrace();
-            crash = new AssertionError("the app crashed on " + thread.getName(), e);
+            crash.set(new AssertionError("the app crashed on " + thread.getName(), e));
         });
     }
 
@@ -77,8 +76,7 @@ public final class AppHost {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
-        AssertionError crashed = crash;
-        crash = null;
+        AssertionError crashed = crash.getAndSet(null);
         if (crashed != null) throw crashed;
         running.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication()); // an earlier test's
         for (ActivityController<?> c : new ArrayList<>(running)) {
