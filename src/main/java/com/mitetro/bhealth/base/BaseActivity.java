@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
     public AlertDialog messageDialog;
     /**
      * Set to true in onPause when the activity is finishing, which is before the system's
-     * onDestroy. isDestroy() reads it.
+     * onDestroy, or otherwise in onDestroy. isDestroy() reads it.
      */
     public boolean isDestory;
 
@@ -71,6 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity  {
                 mProgressDialog = ProgressDialog.show(this, null, content, false, cancelable);
             } else {
                 mProgressDialog.setMessage(content);
+                mProgressDialog.setCancelable(cancelable);
                 mProgressDialog.show();
             }
             // Touching outside never dismisses it. The back key still cancels when cancelable is
@@ -81,7 +82,8 @@ public abstract class BaseActivity extends AppCompatActivity  {
 
     /**
      * Subclasses that override this must call super. Otherwise the activity stays in
-     * ActivitiesManager and its dialogs stay open. It is called from onPause only when finishing.
+     * ActivitiesManager and its dialogs stay open. It is called from onPause when finishing,
+     * otherwise from onDestroy.
      */
     @CallSuper
     public void destroy() {
@@ -181,6 +183,15 @@ public abstract class BaseActivity extends AppCompatActivity  {
             isDestory = true;
             destroy();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isDestory) {
+            isDestory = true;
+            destroy();
+        }
+        super.onDestroy();
     }
 
     /**
