@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity.isFinishing() || activity.isDestroy())
-                return false;
+                return true;
         }
 
         return false;
