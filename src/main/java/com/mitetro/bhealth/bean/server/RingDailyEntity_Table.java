@@ -170,7 +170,7 @@ public final class RingDailyEntity_Table extends ModelAdapter<RingDailyEntity> {
 
     @Override
     public final String getCompiledStatementQuery() {
-        String s = "INSERT OR REPLACE INTO `tb_daily`(`avgHr`,`swVersion`,`maxHr`,`minHr`,`steps`,`mode`,`start`,`intensity`,`userId`,`end`,`version`,`platform`,`objectId`,`_id`,`isUpload`,`temperature`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        String s = "INSERT OR REPLACE INTO `tb_daily`(`_id`,`avgHr`,`swVersion`,`maxHr`,`minHr`,`steps`,`mode`,`start`,`intensity`,`userId`,`end`,`version`,`platform`,`objectId`,`isUpload`,`temperature`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         return s;
     }
 
