@@ -412,6 +412,20 @@ public class RingSportEntity extends BaseModel {
         return data.objectId != null && data.objectId.equalsIgnoreCase(objectId);
     }
 
+    @Override
+    public int hashCode() {
+        // Folds case the same way equalsIgnoreCase does, so entities that are equal share a hash.
+        int h = 0;
+        if (objectId != null) {
+            for (int i = 0; i < objectId.length(); ) {
+                int cp = objectId.codePointAt(i);
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+        }
+        return h;
+    }
+
 
     @Override
     public String toString() {
