@@ -59,7 +59,7 @@ public class ControlKeyboardHelper {
                 int yPos = locs[1] + scrollToView.getHeight() + DensityUtils.dp2px(mContext, 2) - r.bottom;
                 // The window location already includes the current scroll, so adding lastYPos
                 // turns the distance into an absolute scroll offset.
-                yPos += lastYPos;
+                yPos = Math.max(0, yPos + lastYPos);
                 mContentView.scrollTo(0, yPos);
 
                 lastYPos = yPos;
