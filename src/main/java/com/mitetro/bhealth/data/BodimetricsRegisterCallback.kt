@@ -22,7 +22,10 @@ class BodimetricsRegisterCallback(private val emitter: ObservableEmitter<Boolean
                 val bodimetricsResponse = ParseObjectUtils.parseBodimetricsResponse(body.string())
                 if (bodimetricsResponse.isSuccess) emitter.onNext(true)
                 else emitter.onError(RuntimeException(bodimetricsResponse.error))
-            } else emitter.onError(RuntimeException("response error:${response.code}"))
+            } else {
+                response.close()
+                emitter.onError(RuntimeException("response error:${response.code}"))
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             emitter.onError(e)
