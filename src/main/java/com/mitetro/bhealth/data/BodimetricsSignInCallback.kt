@@ -29,6 +29,8 @@ class BodimetricsSignInCallback(private val emitter: ObservableEmitter<Boolean>)
         } catch (e: IOException) {
             e.printStackTrace()
             emitter.onError(e)
+        } finally {
+            response.close()
         }
     }
 
