@@ -22,7 +22,7 @@ object DailyDataLoader : Function<List<AVObject>, Observable<List<RingDailyEntit
         val user = UserLab.get()
         ringDailyQuery.whereEqualTo("userId", user.userId)
         ringDailyQuery.whereExists("version")
-        ringDailyQuery.whereLessThanOrEqualTo("start", (startendDate[0] / 1000))
+        ringDailyQuery.whereGreaterThanOrEqualTo("start", (startendDate[0] / 1000))
         ringDailyQuery.whereLessThanOrEqualTo("start", (startendDate[1] / 1000))
         ringDailyQuery.orderByDescending("start")
         ringDailyQuery.limit = 500
