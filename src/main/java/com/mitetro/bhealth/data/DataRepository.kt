@@ -111,7 +111,7 @@ class DataRepository {
         // pull starts at that saved time, so only newer reports are asked for. Otherwise the local
         // database alone is read.
         return if (currentTime - InAppUtils.get().cacheTime > pullDataFromServerInterval) {
-            RemoteRepository.instance.loadReports(InAppUtils.get().cacheTime, endAt)
+            RemoteRepository.instance.loadReports(InAppUtils.get().cacheTime / 1000, endAt)
                 .flatMap {
                     // The cache time is saved only once the server has answered, so a failed
                     // request leaves it unchanged and the next call pulls again. It is saved
@@ -230,10 +230,10 @@ class DataRepository {
                     } else {
                         GlobalDataInstance.instance.initData(null)
                     }
-                    // The end bound is currentTime / 1000, that is seconds: 7,200,000 ms gives
-                    // 7,200.
+                    // Both bounds are in seconds, like the reports' endAt: the saved cache time
+                    // and currentTime are in milliseconds, so each is divided by 1000.
                     RemoteRepository.instance.loadReports(
-                        InAppUtils.get().cacheTime,
+                        InAppUtils.get().cacheTime / 1000,
                         currentTime / 1000
                     )
                 }
