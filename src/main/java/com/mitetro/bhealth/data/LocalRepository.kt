@@ -111,7 +111,7 @@ class LocalRepository {
         Log.i(TAG, "load data from db")
         return Observable.create<List<RingSportEntity>> {
 
-            var allCount = SQLite.select(RingSportEntity_Table._id)
+            var allCount = SQLite.selectCountOf()
                     .from(RingSportEntity::class.java)
                     .longValue()
 
