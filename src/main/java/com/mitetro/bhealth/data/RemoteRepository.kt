@@ -56,9 +56,6 @@ class RemoteRepository {
 
     private val TAG = "RemoteRepository"
 
-    //最终要回传给调用方的数据
-    private val list = ArrayList<RingSportEntity>()
-
     /**
      * 根据sn 查询这个戒指属于那个管理员,返回管理员id
      */
@@ -836,11 +833,11 @@ class RemoteRepository {
     /**
      * 【3】数据循环加载
      */
-    private fun loopLoadReports(endAt: Long, limitTime:Long): Observable<List<RingSportEntity>> {
-        // Each page is appended to the shared list field, so the list grows across recursive
+    private fun loopLoadReports(endAt: Long, limitTime: Long, list: ArrayList<RingSportEntity> = ArrayList()): Observable<List<RingSportEntity>> {
+        // Each page is appended to the list created for this load, so the list grows across recursive
         // calls. The last (oldest) endAt of a full page becomes the exclusive upper bound of the
         // next query. Example: a page ending at endAt 5000 makes the next query ask for endAt <
-        // 5000. The shared list is emitted once, only when a page comes back short.
+        // 5000. That list is emitted once, only when a page comes back short.
         return loadRingSportByEndAt(endAt, limitTime).observeOn(Schedulers.io()).flatMap{
             if (it.isNotEmpty()) {
                 list.addAll(it)
@@ -851,7 +848,7 @@ class RemoteRepository {
             if (it.isNotEmpty() && it.size >= 20) {
                 Log.i(TAG, "加载中..."+it[it.size-1].endAt)
                 //需要继续加载
-                loopLoadReports(it[it.size-1].endAt, limitTime)
+                loopLoadReports(it[it.size-1].endAt, limitTime, list)
             } else {
                 Log.i(TAG, "数据加载完成...")
                 Observable.just(list)
@@ -864,10 +861,6 @@ class RemoteRepository {
      */
     fun loadReports(lastCacheTime: Long, endAt: Long): Observable<List<RingSportEntity>> {
         com.mitetro.bhealth.utils.Log.i(TAG, "load data from server. lastCacheTime:$lastCacheTime")
-        // This must run before the first page is loaded, or rows from an earlier load would be
-        // mixed in. The emitted list is this same field, so the next call clears the list that an
-        // earlier subscriber received.
-        list.clear()
         // 63072000000 ms = 2 × 365 × 86400 × 1000. Dividing by 1000 puts the bound in seconds, and
         // endAt is compared in the same unit. lastCacheTime is passed through unchanged when it is
         // positive, so it must also be in seconds.
@@ -1092,6 +1085,7 @@ class RemoteRepository {
                                     emitter.onError(RuntimeException(responseData.error))
                                 }
                             } else {
+                                response.close()
                                 emitter.onError(RuntimeException("response error:${response.code}"))
                             }
                         } catch (e: IOException) {
@@ -1131,6 +1125,7 @@ class RemoteRepository {
                                     emitter.onError(RuntimeException(responseData.error))
                                 }
                             } else {
+                                response.close()
                                 emitter.onError(RuntimeException("response error:${response.code}"))
                             }
                         } catch (e: IOException) {
@@ -1175,6 +1170,7 @@ class RemoteRepository {
                                     emitter.onError(RuntimeException(responseData.error))
                                 }
                             } else {
+                                response.close()
                                 emitter.onError(RuntimeException("response error:${response.code}"))
                             }
                         } catch (e: IOException) {
@@ -1205,24 +1201,35 @@ class RemoteRepository {
                     override fun onResponse(call: Call, response: Response) {
                         Log.i(TAG, "start copy ${Thread.currentThread().name}")
                         if (response.isSuccessful) {
-                            val inputStream = response.body?.byteStream()
-                            val buf = ByteArray(4096)
-                            var len = 0
-                            val dir: File = File(path)
-                            if (!dir.exists()) {
-                                dir.mkdirs()
+                            var fos: FileOutputStream? = null
+                            try {
+                                val inputStream = response.body?.byteStream()
+                                val buf = ByteArray(4096)
+                                var len = 0
+                                val dir: File = File(path)
+                                if (!dir.exists()) {
+                                    dir.mkdirs()
+                                }
+                                val destFile = File(dir, name)
+                                fos = FileOutputStream(destFile)
+                                val sum = response.body!!.contentLength()
+                                var count = 0
+                                while (inputStream!!.read(buf).also { len = it } != -1) {
+                                    fos.write(buf, 0, len)
+                                    count += len
+                                    fos.flush()
+                                    emitter.onNext((count.toFloat() / sum * 100 * 100).roundToInt() /100f)
+                                }
+                                emitter.onComplete()
+                            } catch (e: Exception) {
+                                emitter.onError(e)
+                            } finally {
+                                fos?.closeQuietly()
+                                response.closeQuietly()
                             }
-                            val destFile = File(dir, name)
-                            val fos = FileOutputStream(destFile)
-                            val sum = response.body!!.contentLength()
-                            var count = 0
-                            while (inputStream!!.read(buf).also { len = it } != -1) {
-                                fos.write(buf, 0, len)
-                                count += len
-                                fos.flush()
-                                emitter.onNext((count.toFloat() / sum * 100 * 100).roundToInt() /100f)
-                            }
-                            emitter.onComplete()
+                        } else {
+                            response.closeQuietly()
+                            emitter.onError(IllegalArgumentException(response.message))
                         }
                     }
                 })
