@@ -399,7 +399,7 @@ public class BleManage {
             try {
                 for (Fragment f : fragments) {
                     android.util.Log.i(TAG, "openBle: " + f.getTag());
-                    if (f.getTag().equalsIgnoreCase(fragment.getTag())) {
+                    if (fragment.getTag().equalsIgnoreCase(f.getTag())) {
                         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled())
                             f.startActivityForResult(enableBtIntent, REQUEST_OPEN_BLE);
                         break;
@@ -1050,7 +1050,7 @@ public class BleManage {
             mMegaV2LiveSleep = livChange;
             Log.d(TAG, "onV2LiveSleep: " + livChange.toString());
             if (UserLab.get().getLocalUser() == null) {
-                if (isOpenRawData) return;
+                return;
             }
             if (UserLab.get().getLocalUser().firmwareGroup == 2) {
                 if (livChange.getDuration() == 300) {
@@ -2149,6 +2149,11 @@ public class BleManage {
      */
     @SuppressLint("CheckResult")
     public void uploadMonitorData() {
+        if (mMonitorDataList != null) {
+            for (int i = mMonitorDataList.size() - 1; i >= 0; i--) {
+                if (mMonitorDataList.get(i).entity == null) mMonitorDataList.remove(i);
+            }
+        }
         if (mMonitorDataList != null && mMonitorDataList.size() > 0) {
             Log.i(TAG, "has monitor data to upload");
             state = STATE.UPLOADING_DATA;
@@ -2307,7 +2312,8 @@ public class BleManage {
         if(parsedHRVBean==null)return;
         Log.i(TAG, parsedHRVBean.toString());
         int timeStart = parsedHRVBean.timeStart;
-        localDataEntity = new RingSportEntity();
+        RingSportEntity localDataEntity = new RingSportEntity();
+        this.localDataEntity = localDataEntity;
         localDataEntity.objectId = UUID.randomUUID().toString().replace("-", "").toLowerCase();
         localDataEntity.dataStopType = monitorData.dataStopType;
         localDataEntity.dataType = monitorData.dataType;
