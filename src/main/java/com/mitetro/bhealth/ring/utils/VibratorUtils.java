@@ -41,19 +41,18 @@ public class VibratorUtils {
      */
     public void vibrate(){
         // The volume is captured before cancel(), which restores oldVolume, so the level saved
-        // here is the one restored later.
-        oldVolume = AudioControl.get(GlobalContext.getContext()).getMusicStreamVolume();
+        // here is the one restored later. While an alarm is already playing the saved level is kept.
+        if (mediaplayer == null)
+            oldVolume = AudioControl.get(GlobalContext.getContext()).getMusicStreamVolume();
 
-        if (vibrator == null || !vibrator.hasVibrator()) {
-            return;
-        }
         cancel();
         // The music stream is raised to at least 5 so the alarm sound can be heard.
         if (AudioControl.get(GlobalContext.getContext()).getMusicStreamVolume() < 5)
             AudioControl.get(GlobalContext.getContext()).setVolume(5);
         long[] pattern = {1000,1000};
         // Repeat index 0 loops the pattern until cancel() is called.
-        vibrator.vibrate(pattern,0);
+        if (vibrator != null && vibrator.hasVibrator())
+            vibrator.vibrate(pattern,0);
         // Any earlier player is released first, so only one alarm sound plays at a time.
         if (mediaplayer != null) {
             mediaplayer.stop();
@@ -77,10 +76,9 @@ public class VibratorUtils {
         // Volume is restored even when there is no vibrator.
         AudioControl.get(GlobalContext.getContext()).setVolume(oldVolume);
 
-        if (vibrator == null) {
-            return;
+        if (vibrator != null) {
+            vibrator.cancel();
         }
-        vibrator.cancel();
 
         if (mediaplayer != null) {
             if (mediaplayer.isPlaying()) {
