@@ -44,7 +44,7 @@ class EcgChartRenderer(
         c?.save()
 
         // Draws the 39 inner rows, not the edges; every fifth is 1.5dp thick. With contentHeight
-        // 400, rows are 10px apart, so row 5 sits at y=50.
+        // 400, rows are 10px apart, so row 5 sits 50px below contentTop.
         while (rowLineCount < rows) {
             if (rowLineCount > 0 && rowLineCount % 5 == 0) {
                 testPaint.strokeWidth = Utils.convertDpToPixel(1.5f)
@@ -52,8 +52,8 @@ class EcgChartRenderer(
                 testPaint.strokeWidth = Utils.convertDpToPixel(0.5f)
             }
             c?.drawLine(
-                0f, rowLineCount * contentHeight / rows, mViewPortHandler.contentRight(),
-                rowLineCount * contentHeight / rows, testPaint
+                mViewPortHandler.contentLeft(), mViewPortHandler.contentTop() + rowLineCount * contentHeight / rows, mViewPortHandler.contentRight(),
+                mViewPortHandler.contentTop() + rowLineCount * contentHeight / rows, testPaint
             )
             rowLineCount++
         }
@@ -66,8 +66,8 @@ class EcgChartRenderer(
                 testPaint.strokeWidth = Utils.convertDpToPixel(0.5f)
             }
             c?.drawLine(
-                columnLineCount * contentWidth / cols, 0f,
-                columnLineCount * contentWidth / cols, mViewPortHandler.contentBottom(),
+                mViewPortHandler.contentLeft() + columnLineCount * contentWidth / cols, mViewPortHandler.contentTop(),
+                mViewPortHandler.contentLeft() + columnLineCount * contentWidth / cols, mViewPortHandler.contentBottom(),
                 testPaint
             )
             columnLineCount++
