@@ -95,6 +95,7 @@ class EcgChatManager private constructor() {
         chart.xAxis.axisMinimum = maxOf(0, sampleIndex - WINDOW).toFloat()
         chart.xAxis.axisMaximum = maxOf(WINDOW, sampleIndex).toFloat()
         chart.notifyDataSetChanged()
+        chart.invalidate()
         handler?.postDelayed(tick, TICK_MS)
     }
 
