@@ -11,6 +11,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
@@ -34,7 +35,7 @@ public class BarChartRenderer extends DataRenderer {
     }
 
     /** Plain bars run from 0 to y; stacked bars pile their positive and negative parts from 0. */
-    protected void drawDataSet(Canvas c, BarDataSet set, int index) {
+    protected void drawDataSet(Canvas c, IBarDataSet set, int index) {
         for (int j = 0; j < set.getEntryCount(); j++) {
             BarEntry e = set.getEntryForIndex(j);
             float[] vals = e.getYVals();

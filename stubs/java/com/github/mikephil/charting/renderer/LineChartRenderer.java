@@ -11,6 +11,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
@@ -36,7 +37,8 @@ public class LineChartRenderer extends DataRenderer {
         return (int) Math.ceil(set.getEntryCount() * mAnimator.getPhaseX());
     }
 
-    protected void drawDataSet(Canvas c, LineDataSet set) {
+    protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
+        LineDataSet set = (LineDataSet) dataSet;
         drawSegment(c, set, toPixels(set, 0, visibleCount(set)));
     }
 

@@ -2,8 +2,8 @@ package com.mitetro.bhealth.ring.utils.chart
 
 import android.graphics.Canvas
 import com.github.mikephil.charting.animation.ChartAnimator
-import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.renderer.BarChartRenderer
 import com.github.mikephil.charting.utils.ViewPortHandler
 
@@ -16,7 +16,7 @@ class CBarChartRenderer(
     chart: BarDataProvider, animator: ChartAnimator, viewPortHandler: ViewPortHandler
 ) : BarChartRenderer(chart, animator, viewPortHandler) {
 
-    override fun drawDataSet(c: Canvas, dataSet: BarDataSet, index: Int) {
+    override fun drawDataSet(c: Canvas, dataSet: IBarDataSet, index: Int) {
         for (j in 0 until dataSet.entryCount) {
             val e = dataSet.getEntryForIndex(j)
             val vals = e.yVals

@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.renderer.LineChartRenderer
 import com.github.mikephil.charting.utils.ViewPortHandler
 
@@ -15,7 +16,8 @@ class NotDrawNaNDataRenderer(
     chart: LineDataProvider, animator: ChartAnimator, viewPortHandler: ViewPortHandler
 ) : LineChartRenderer(chart, animator, viewPortHandler) {
 
-    override fun drawDataSet(c: Canvas, dataSet: LineDataSet) {
+    override fun drawDataSet(c: Canvas, dataSet: ILineDataSet) {
+        if (dataSet !is LineDataSet) return super.drawDataSet(c, dataSet)
         val count = visibleCount(dataSet)
         var start = -1
         for (i in 0..count) {
