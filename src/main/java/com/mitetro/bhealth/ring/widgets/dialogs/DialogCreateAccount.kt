@@ -143,9 +143,8 @@ class DialogCreateAccount : DialogFragment() {
             // The progress dialog is closed on both success and failure.
             dismissProgressDialog()
             if(it.isSuccess){
-                // Here userEntity is the local read from DBManager in onViewCreated, which shadows
-                // the field that register() fills and stamps with the medical ID.
-                UserLab.get().updateLocalUserEntity(userEntity)
+                // The field that register() fills and stamps with the medical ID is saved here.
+                UserLab.get().updateLocalUserEntity(this@DialogCreateAccount.userEntity)
                 dismissDialog()
                 ToastUtils.showToast("Register success")
             }else{
@@ -201,9 +200,14 @@ class DialogCreateAccount : DialogFragment() {
         }
 
         showProgressDialog(getString(R.string.registering))
-        // The entity is read again at submit time. This assumes a local user row exists, or the !!
-        // throws.
+        // The entity is read again at submit time. Without a local user row the register stops
+        // with the generic failure message.
         userEntity = DBManager.getInstance()!!.userEntity
+        if (userEntity == null) {
+            dismissProgressDialog()
+            showMessage("Register failed.")
+            return
+        }
         userEntity!!.identifier = medicalId
         viewModel.registerToBodimetrics(userEntity!!.patientId,email,pwd,first_name,last_name,medicalId)
     }
