@@ -170,8 +170,8 @@ class LoginActivity : BaseActivity() {
 
     private fun isInputValidWithEmail(): Boolean {
         // The fields are read again here rather than trusting the watcher's copies. The name is
-        // lowercased with the default locale before the email check.
-        name = login_name_et.text.toString().lowercase(Locale.getDefault())
+        // lowercased with the root locale before the email check.
+        name = login_name_et.text.toString().lowercase(Locale.ROOT)
         password = login_pwd_et.text.toString()
         Log.d(TAG, String.format(Locale.ENGLISH, "isInputValid Login mName:%s", name))
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
