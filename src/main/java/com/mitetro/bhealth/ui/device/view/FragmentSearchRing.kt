@@ -211,6 +211,19 @@ class FragmentSearchRing : BaseFragment() {
         startScan()
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 48 && grantResults.isNotEmpty()
+            && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        ) {
+            BleManage.getInstance().scanLeDevices()
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 2 is handled as the Bluetooth-enable result. RESULT_OK starts the scan, and
@@ -355,7 +368,7 @@ class FragmentSearchRing : BaseFragment() {
                         { dialog: DialogInterface?, which: Int -> finishWithCancel() })
                 } else {
                     if (BleManage.getInstance().operationStatus == 0 || BleManage.getInstance()
-                            .operationStatus == 2
+                            .operationStatus == 2 || BleManage.getInstance().operationStatus == 167
                     ) {
                         if (BleManage.getInstance().operationStatus == 167) {
                             BleManage.getInstance().stopScanLeDevices()
