@@ -34,6 +34,7 @@ class FragmentSpo2Alert : BaseFragment() {
      * user separately, because toggling it never sets this flag.
      */
     private var isChanged = false
+    private var finishAfterSave = false
     private var userInfoModel: LocalUserEntity? = null
     private var chooseSpo2AlertDialog: ChooseSpo2AlertDialog? = null
     private var chooseSpo2AlertIntervalDialog: ChooseSpo2AlertIntervalDialog? = null
@@ -149,7 +150,7 @@ class FragmentSpo2Alert : BaseFragment() {
         titleBar.setOnTitleBarListener(object : TitleBar.OnTitleBarListener{
             override fun onLeftIvClick() {
                 // Nothing to save, so leave at once. Otherwise "save" runs the same path as the
-                // title bar's right button and leaves the screen open until the result arrives.
+                // title bar's right button and leaves the screen once the save succeeds.
                 if (!isChanged && sw_spo2_alert.isChecked == UserLab.get().localUser.spo2AlertOn) {
                     finishActivity()
                     return
@@ -158,6 +159,7 @@ class FragmentSpo2Alert : BaseFragment() {
                     getString(R.string.save),
                     getString(R.string.cancel),
                     DialogInterface.OnClickListener { dialog, which ->
+                        finishAfterSave = true
                         onRightTvClick()
                     },
                     DialogInterface.OnClickListener { dialog, which ->
@@ -221,6 +223,7 @@ class FragmentSpo2Alert : BaseFragment() {
             if (result.isSuccess) {
                 showToast(R.string.save_successful)
                 isChanged = false
+                if (finishAfterSave) finishActivity()
                 // Relies on userInfoModel being set in initViews2. The local entity is updated
                 // before the event is posted, so subscribers that read UserLab see the saved
                 // values.
@@ -241,6 +244,7 @@ class FragmentSpo2Alert : BaseFragment() {
                     LCStatusCode.parseException(result.exceptionOrNull()!!)
                 )
                 showToast(R.string.save_failed)
+                finishAfterSave = false
             }
         })
     }
