@@ -144,7 +144,7 @@ class FragmentChargeAndWearHelp : BaseFragment() {
     private fun backToPreviousPage() {
         // These pages finish instead of going back a step: step 0, wear step 4, and charge step 3
         // when not adding a device.
-        if (step == 0 || type == 0 && step == 4 || !addDevice && step == 3) {
+        if (step == 0 || type == 0 && step == 4 || type == 1 && !addDevice && step == 3) {
             finishActivity()
             return
         }
