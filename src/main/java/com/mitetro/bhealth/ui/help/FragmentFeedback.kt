@@ -27,6 +27,7 @@ import com.mitetro.bhealth.utils.InputUtils
 import com.mitetro.bhealth.utils.Utils
 import com.mitetro.bhealth.utils.getColorCompat
 import com.mitetro.bhealth.widgets.TitleBar
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_feedback.*
 import java.io.File
@@ -47,6 +48,7 @@ public class FragmentFeedback : BaseFragment() {
     }
 
     private var textWatcher: TextWatcher? = null
+    private var feedbackDisposable: Disposable? = null
     private var adapter: FeedbackPicAdapter? = null
     /**
      * Sent as the feedback category: the functional tag sets 1 and the suggestion tag sets 2.
@@ -142,7 +144,7 @@ public class FragmentFeedback : BaseFragment() {
                     e.printStackTrace()
                 }
                 showProgressDialog(getString(R.string.feedbacking))
-                LcService.feedback(category, content, pictureFile, email)
+                feedbackDisposable = LcService.feedback(category, content, pictureFile, email)
                     .subscribe(object : Consumer<AVObject> {
                         public override fun accept(avObject: AVObject) {
                             dismissProgressDialog()
@@ -154,6 +156,7 @@ public class FragmentFeedback : BaseFragment() {
                             // Clears the attached pictures after a successful submit.
                             adapter!!.data.clear()
                             adapter!!.notifyDataSetChanged()
+                            pic_add.setVisibility(View.VISIBLE)
                         }
                     }, object : Consumer<Throwable> {
                         public override fun accept(throwable: Throwable) {
@@ -237,6 +240,8 @@ public class FragmentFeedback : BaseFragment() {
      * Dialogs are dismissed and watchers removed before super so the views they use still exist.
      */
     public override fun onDestroyView() {
+        feedbackDisposable?.dispose()
+        feedbackDisposable = null
         dismissProgressDialog()
         hiddenMessageDialog()
         if (textWatcher != null) {
