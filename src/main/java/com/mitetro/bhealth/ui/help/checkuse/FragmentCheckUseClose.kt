@@ -15,11 +15,19 @@ import com.mitetro.bhealth.widgets.dialog.BaseDialog
 /**
  * Confirmation dialog for closing the check; listener is run on confirm.
  */
-class FragmentCheckUseClose constructor(var type: Int) : BaseDialog() {
+class FragmentCheckUseClose constructor(var type: Int = 0) : BaseDialog() {
     override fun getLayoutId() = R.layout.view_checkuse_close
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
+    }
 
     override fun initData(savedInstanceState: Bundle?) {
         Log.i("TAG", "onViewCreated")
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", type)
+        }
         if (type == -1) {
             requireView().findViewById<LinearLayout>(R.id.ll).visibility = View.GONE
         }
