@@ -88,6 +88,9 @@ class FragmentRingUseCheckStep1 : BaseFragment() {
                 } else {
                     finishActivity()
                 }
+                checking = false
+                checkCount = 0
+                cacheData.clear()
                 val liveSpoMonitor = BleManage.getInstance().liveSpoMonitor
                 // Same sampling rule as the live-data branch below.
                 if (checking && cacheData.size < 3 && checkCount < 20) {
