@@ -110,6 +110,9 @@ class FragmentRingUseCheckStep2 : BaseFragment() {
                 } else {
                     finishActivity()
                 }
+                checking = false
+                checkCount = 0
+                cacheData.clear()
                 val data = BleManage.getInstance().liveSpoMonitor
 
                 // Same sampling rule as the live data event, but it returns early while sampling
