@@ -28,7 +28,7 @@ class ForgetPwdFragment : BAccountFragment() {
         requireView().findViewById<DeleteEditText>(R.id.phone_et)
             .setHint(R.string.please_input_email)
         requireView().findViewById<DeleteEditText>(R.id.phone_et)
-            .inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            .inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         // Drops every input filter on the field, so typed email text meets no length or character
         // filter.
