@@ -24,7 +24,7 @@ class RegisterFragment : BAccountFragment() {
         requireView().findViewById<DeleteEditText>(R.id.phone_et)
             .setHint(R.string.please_input_email)
         requireView().findViewById<DeleteEditText>(R.id.phone_et)
-            .inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            .inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         requireView().findViewById<DeleteEditText>(R.id.phone_et).filters = arrayOf()
 
         requireView().findViewById<ConstraintLayout>(R.id.ll_disclaimer).visibility = View.VISIBLE
