@@ -106,6 +106,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
     private var isUploading = false
     private var finishTemp = false
     private var disposable: Disposable? = null
+    private var uploadDisposable: Disposable? = null
     private var show = false
     private var uploadCount: Long = 0
     private var uploadIndex = 0
@@ -795,7 +796,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
         view!!.findViewById<LinearLayout>(R.id.ll_upload_tip).visibility = View.VISIBLE
         // Emits true when the record has no patientId, so the next step must look up the patient
         // first.
-        Observable.create(ObservableOnSubscribe<Boolean> { e ->
+        uploadDisposable = Observable.create(ObservableOnSubscribe<Boolean> { e ->
             if (TextUtils.isEmpty(ringSportEntity.patientId)) {
                 Log.i(
                     TAG,
@@ -923,10 +924,10 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     val ringEntity = DeviceManage.get().ringEntity
                     if (ringEntity != null) {
                         // Scans 2000 ms after Bluetooth is turned on. TimerTask runs on the
-                        // Timer's own thread, so scanLeDevices runs off the main thread.
+                        // Timer's own thread, so the scan is posted to the main thread.
                         Timer().schedule(object : TimerTask(){
                             override fun run() {
-                                scanLeDevices()
+                                activity?.runOnUiThread { if (isAdded) scanLeDevices() }
                             }
                         }, 2000)
                     }
@@ -1020,6 +1021,10 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
         // Subscriptions and listeners are dropped before the dialogs close, so no callback touches
         // a view being torn down. super runs last.
         RxUtils.disposable(disposable)
+        RxUtils.disposable(uploadDisposable)
+        isUploading = false
+        uploadCount = 0
+        uploadIndex = 0
         EventBus.getDefault().unregister(this)
         BleManage.getInstance().unregister(this)
         mUpdateDialog?.dismiss()
@@ -1551,8 +1556,8 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-		// Any denied permission cancels the search; an empty grantResults leaves agree true.
-		var agree: Boolean = true
+		// Any denied permission cancels the search; an empty grantResults leaves agree false.
+		var agree: Boolean = grantResults.isNotEmpty()
 		for (res in grantResults) {
 			Log.d(TAG, "grant res:" + res)
 			if (res != PackageManager.PERMISSION_GRANTED) {
@@ -1561,7 +1566,11 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
 			}
 		}
 		if (agree){
-			IntentUtils.startFragmentForResult(this, FragmentSearchRing::class.java, 1)
+			if (permissions.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
+				scanLeDevices()
+			} else {
+				IntentUtils.startFragmentForResult(this, FragmentSearchRing::class.java, 1)
+			}
 		}
 	}
 
