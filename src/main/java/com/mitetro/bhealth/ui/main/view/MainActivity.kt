@@ -143,9 +143,9 @@ class MainActivity : BaseActivity() {
         Utils.lightModel(this)
         EventBus.getDefault().register(this)
         BleManage.getInstance().registerBleReceiver()
-        // On a fresh start this is null so the guard in selectTab lets MainFragment through. On a
-        // restore, selectTab below returns early if the saved tab is MainFragment.
-        mCurrentTab = if (savedInstanceState == null) {
+        // On a fresh start this is null and MainFragment is opened. On a restore, the saved tab is
+        // reopened; mCurrentTab is cleared first so the guard in selectTab lets it through.
+        val restoredTab = if (savedInstanceState == null) {
             null
         } else {
             // The saved int is an ordinal into MsgType.TabMain.values(), so reordering that enum
@@ -153,9 +153,10 @@ class MainActivity : BaseActivity() {
             MsgType.TabMain.values()[savedInstanceState.getInt(CURRENT_POSITION)]
         }
 
+        mCurrentTab = null
         mFragmentNavigator = FragmentNavigator(supportFragmentManager)
         initTab()
-        selectTab(MsgType.TabMain.MainFragment)
+        selectTab(restoredTab ?: MsgType.TabMain.MainFragment)
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
