@@ -54,7 +54,7 @@ class MeFragment : BaseFragment() {
     lateinit var viewModel: AccountViewModel
 
     override fun onDestroy() {
-        val drawable = iv_cloud_status?.background
+        val drawable = iv_cloud_status?.drawable
         if (drawable is AnimationDrawable)
             drawable.stop()
         dismissUnitPicker()
