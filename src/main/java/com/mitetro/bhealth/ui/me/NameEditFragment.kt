@@ -27,11 +27,11 @@ open class NameEditFragment : BUserEditFragment() {
     var lastName : String = ""
 
     private fun attemptCommitUserName() {
-        // Skips the save only when both stored names are set and each field still matches ignoring
-        // letter case. So a change in case alone is not saved. Fields are compared before
+        // Skips the save only when both stored names are set and each field still matches exactly,
+        // letter case included. Fields are compared before
         // trimming.
-        if (!TextUtils.isEmpty(firstName) && firstName.equals(requireView().findViewById<EditText>(R.id.first_name_et).text.toString(),true)&&
-            !TextUtils.isEmpty(lastName) && lastName.equals(requireView().findViewById<EditText>(R.id.last_name_et).text.toString(),true)) {
+        if (!TextUtils.isEmpty(firstName) && firstName.equals(requireView().findViewById<EditText>(R.id.first_name_et).text.toString(),false)&&
+            !TextUtils.isEmpty(lastName) && lastName.equals(requireView().findViewById<EditText>(R.id.last_name_et).text.toString(),false)) {
             Log.i(TAG, "need not save first name and last name")
             return
         }
