@@ -73,10 +73,10 @@ open class UserIDEditFragment : BUserEditFragment() {
             LcService.updateIdentifier(mResult!!).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                 saveAndFinish()
             }, Consumer {
-                Log.i(TAG, it.message!!)
-                // The error message must be non-null. An "id exist" error dismisses the progress
+                Log.i(TAG, it.message ?: it.toString())
+                // The error message may be null. An "id exist" error dismisses the progress
                 // dialog here. Every other error goes to showUpdateError.
-                if (it.message!!.contains("id exist")) {
+                if (it.message?.contains("id exist") == true) {
                     dismissProgressDialog()
                     showToast(R.string.id_exist)
                 } else {
