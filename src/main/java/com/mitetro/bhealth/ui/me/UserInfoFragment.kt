@@ -119,9 +119,9 @@ class UserInfoFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Saved state is read instead of the arguments when present. One of them must hold TYPE,
-        // because a null bundle throws on !!.
-        val bundle = savedInstanceState ?: arguments
+        // The arguments are read, and saved state only when there are no arguments. One of them
+        // must hold TYPE, because a null bundle throws on !!.
+        val bundle = arguments ?: savedInstanceState
         mType = bundle!!.getSerializable(TYPE) as String?
     }
 
@@ -411,15 +411,16 @@ class UserInfoFragment : BaseFragment() {
     }
 
     /**
-     * Converts the stored height in cm to feet and inches. Feet come from integer division and
-     * inches from the rounded remainder. For example, 175 cm is 68.90 in, giving "5 ft 9 in". For
-     * 182 cm, 71.65 in gives 5 ft and round(11.65) = 12, so the inch part can reach 12.
+     * Converts the stored height in cm to feet and inches. The total is rounded to whole inches,
+     * then split into feet and inches. For example, 175 cm is 68.90 in, giving "5 ft 9 in". For
+     * 182 cm, 71.65 in rounds to 72, giving "6 ft 0 in".
      */
     private fun parseHeight(): String {
         val value = StrategyUtil.getUserHeight()
         val totalInches = value * 0.3937008f
-        val foot: Int = totalInches.toInt() / 12
-        val inch: Int = Math.round(totalInches % 12)
+        val roundedInches: Int = Math.round(totalInches)
+        val foot: Int = roundedInches / 12
+        val inch: Int = roundedInches % 12
         return String.format("%d ft %d in", foot, inch)
     }
 
