@@ -270,7 +270,9 @@ class FragmentBpStepThree : BaseFragment(),
         when (action) {
             // Event 40 arrives per data frame. Once getBpDuration passes 60, the test stops with
             // whatever was last parsed.
-            40 -> if (BleManage.getInstance().getBpDuration() > 60) {
+            40 -> if (!isParsing) {
+                // Frames that arrive after the test has ended are ignored.
+            } else if (BleManage.getInstance().getBpDuration() > 60) {
                 Log.d(TAG, "bp test timeout")
                 isParsing = false
                 BleManage.getInstance().disableV2ModeEcgBp()
