@@ -76,6 +76,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 		Log.i(TAG, "destroy()")
 		hiddenMessageDialog()
 		EventBus.getDefault().unregister(this)
+		getInstance().setOnUploadDataListener(null)
 		super.destroy()
 	}
 
