@@ -464,6 +464,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
         hiddenMessageDialog()
         stopAnim()
         EventBus.getDefault().unregister(this)
+        BleManage.getInstance().setOnUploadDataListener(null)
         super.destroy()
     }
 
