@@ -186,6 +186,7 @@ class TemperatureActivity : BaseActivity() {
                     entity?.let {
                         it.temp = parsedTemperatureBean!!.temp
                         it.tempArr = tempArr
+                        it.startAt = startAt
                         it.endAt = System.currentTimeMillis() / 1000
                     }
                     // Saved locally before upload, so the record survives a failed upload.
