@@ -223,11 +223,11 @@ class FragmentBpReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListener {
                     lineDataSet.lineWidth = 1f //设置线宽
                     lineDataSet.setDrawCircles(false)
                     lineDataSet.setDrawValues(false)
-                    // plot the last 400 ECG samples
-                    for (i in ats.size - 400 until ats.size) {
+                    // plot the last 400 ECG samples, or all of them when there are fewer
+                    for (i in maxOf(ats.size - 400, 0) until ats.size) {
                         // The first plotted sample seeds both max and min, so the starting zeros
                         // never stand in for a real extreme.
-                        if (i == ats.size - 400) {
+                        if (i == maxOf(ats.size - 400, 0)) {
                             max = bean.chEcg[i]
                             min = max
                         } else {
