@@ -604,7 +604,7 @@ class FragmentHrvReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListener 
      * Dialogs are closed before the view goes, since their handlers call requireView.
      */
     override fun onDestroyView() {
-        fragmentWordMean?.dismiss()
+        fragmentWordMean?.takeIf { it.isAdded }?.dismissAllowingStateLoss()
         dismissShareToDialog()
         super.onDestroyView()
     }
