@@ -63,8 +63,8 @@ class FragmentReportList : BaseFragment() {
 
     @Subscribe
     public fun onMsgEvent(event: MsgEvent) {
-        // Only msgType 116 triggers a reload. All other MsgEvents are ignored.
-        if (event.msgType == 116) {
+        // Only msgType 116 posted from elsewhere triggers a reload. All other MsgEvents are ignored.
+        if (event.msgType == 116 && !postingOwnEvent) {
             Log.i(TAG, "need refresh")
             adapter.data.clear()
             adapter.notifyDataSetChanged()
@@ -203,7 +203,9 @@ class FragmentReportList : BaseFragment() {
                 // This removes the row saved in deletePosition when the dialog was confirmed. It
                 // assumes the list has not changed since then.
                 adapter.removeData(deletePosition)
+                postingOwnEvent = true
                 EventBus.getDefault().post(MsgEvent(116))
+                postingOwnEvent = false
                 // Once the last row is deleted, the empty state is shown.
                 if (adapter.data.isEmpty()) {
                     getMsgLayout().show(MsgLayout.MsgState.STATE_EMPTY)
@@ -219,5 +221,7 @@ class FragmentReportList : BaseFragment() {
      * Stays -1 until a delete is confirmed in the long-press dialog.
      */
     var deletePosition = -1
+
+    private var postingOwnEvent = false
 
 }
