@@ -287,7 +287,7 @@ class FragmentSleepReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListene
         // Dialogs are closed before the view goes away. dismissAllowingStateLoss tolerates this
         // happening after state is saved.
         dismissShareToDialog()
-        fragmentWordMean?.dismiss()
+        fragmentWordMean?.dismissAllowingStateLoss()
         super.onDestroyView()
     }
 
@@ -568,13 +568,13 @@ class FragmentSleepReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListene
                                     if (value > limitLine.limit) {
                                         if (lastRedIndex != -1) {
                                             // When the line switches from blue to red, the blue
-                                            // segment gets a closing point at index + 0.5 on the
+                                            // segment gets a closing point at index − 0.5 on the
                                             // 88 limit, and the new red one starts at index − 0.5
                                             // on it. So both colours reach the limit line at the
                                             // switch. Example: 90 at index 10, then 86 at index
-                                            // 11, gives blue (10, 90)→(11.5, 88) and red (10.5,
+                                            // 11, gives blue (10, 90)→(10.5, 88) and red (10.5,
                                             // 88)→(11, 86).
-                                            red[lastRedIndex]!!.add(Entry(index + 0.5f, limitLine.limit))
+                                            red[lastRedIndex]!!.add(Entry(index - 0.5f, limitLine.limit))
                                         }
                                         if (aqua.containsKey(lastAquaIndex)) {
                                             aqua[lastAquaIndex]!!.add(Entry(index.toFloat(), value))
@@ -595,7 +595,7 @@ class FragmentSleepReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListene
                                             // Same bridging as the red-to-blue case, mirrored: the
                                             // open blue segment is closed on the limit line before
                                             // red starts.
-                                            aqua[lastAquaIndex]!!.add(Entry(index + 0.5f, limitLine.limit))
+                                            aqua[lastAquaIndex]!!.add(Entry(index - 0.5f, limitLine.limit))
                                         }
                                         if (red.containsKey(lastRedIndex)) {
                                             red[lastRedIndex]!!.add(Entry(index.toFloat(), value))
