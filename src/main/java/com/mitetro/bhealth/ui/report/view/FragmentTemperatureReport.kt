@@ -158,13 +158,13 @@ class FragmentTemperatureReport : BaseFragment() {
         barData.clearValues()
         disposable = DBManager.getInstance().latestTemperature
             .map {
+                //每次使用的 data 需要清空之前的数据
+                data.clear()
                 if (it.isNotEmpty()) {
                     // The window is rebuilt from the first record's end time, in milliseconds.
                     // This replaces any day set by handleMsgEvent. With an empty list the loop
                     // below never reads day.
                     day = DateUtils.getTemperatureStartEnd(it[0].end * 1000)
-                    //每次使用的 data 需要清空之前的数据
-                    data.clear()
                 }
 
                 for (item in it) {
@@ -264,10 +264,10 @@ class FragmentTemperatureReport : BaseFragment() {
                 }
 
                 // widen the y axis symmetrically when the deviation exceeds the default range
-                val abMaxValue = Math.abs(maxTemp - avgTemp)
+                val abMaxValue = Math.max(Math.abs(maxTemp - avgTemp), Math.abs(minTemp - avgTemp))
                 if (UserLab.get().unitType == 0 && !DateUtils.isGermany()) {
 
-                    if (abMaxValue > 9.7f) {
+                    if (abMaxValue > 5.4f) {
                         // The range is kept symmetric around 0 so the average line stays centred.
                         // ceil widens a 6.2 deviation to ±7.
                         yAxis.axisMaximum = ceil(abMaxValue.toDouble()).toFloat()
@@ -443,6 +443,9 @@ class FragmentTemperatureReport : BaseFragment() {
 
 
     override fun onDestroy() {
+        if (::disposable.isInitialized) {
+            disposable.dispose()
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
