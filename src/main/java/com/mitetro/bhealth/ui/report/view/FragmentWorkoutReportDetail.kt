@@ -44,6 +44,7 @@ import com.mitetro.bhealth.widgets.dialog.BaseBottomDialog
 import com.mitetro.bhealth.widgets.dialog.DialogShareTo
 import com.mitetro.bhealth.widgets.dialog.FragmentWordMean
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.util.Locale
 import kotlin.math.ceil
@@ -263,12 +264,14 @@ class FragmentWorkoutReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
                         requireView().findViewById<TextView>(R.id.tv_sport_time4).visibility =
                             View.VISIBLE
                     }
-                    requireView().findViewById<TextView>(R.id.tv_sport_pr_max).text =
-                        reportDetailEntity.maxPr.toString() + ""
-                    requireView().findViewById<TextView>(R.id.tv_sport_pr_min).text =
-                        reportDetailEntity.minPr.toString() + ""
-                    requireView().findViewById<TextView>(R.id.tv_sport_pr_ave).text =
-                        reportDetailEntity.avgPr.toString() + ""
+                    if (allData.isNotEmpty()) {
+                        requireView().findViewById<TextView>(R.id.tv_sport_pr_max).text =
+                            reportDetailEntity.maxPr.toString() + ""
+                        requireView().findViewById<TextView>(R.id.tv_sport_pr_min).text =
+                            reportDetailEntity.minPr.toString() + ""
+                        requireView().findViewById<TextView>(R.id.tv_sport_pr_ave).text =
+                            reportDetailEntity.avgPr.toString() + ""
+                    }
                     // If the report has no steps, the card is hidden and then filled from ring
                     // daily data over the same startAt..endAt window, if any exists.
                     if (reportDetailEntity.steps <= 0) {
@@ -308,7 +311,7 @@ class FragmentWorkoutReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
             requireView().findViewById<LinearLayout>(R.id.card_view).visibility = View.GONE
             return
         }
-        DBManager.getInstance().getRingDailyDataByStartEnd(startAt, endAt)
+        dailyDataDisposable = DBManager.getInstance().getRingDailyDataByStartEnd(startAt, endAt)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ ringDailyDataList ->
                 for (ringDailyData in ringDailyDataList) {
@@ -333,6 +336,7 @@ class FragmentWorkoutReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
     }
 
     var stepCount = 0
+    private var dailyDataDisposable: Disposable? = null
 
     override fun initViews2(bundle: Bundle?) {
         StatusBarUtil.setColor(
@@ -376,7 +380,8 @@ class FragmentWorkoutReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
     override fun onDestroyView() {
         // Dialogs owned by this fragment are closed before its view goes away.
         dismissShareItemDialog()
-        fragmentWordMean?.dismiss()
+        fragmentWordMean?.dismissAllowingStateLoss()
+        dailyDataDisposable?.dispose()
         super.onDestroyView()
     }
 
