@@ -14,8 +14,8 @@ public class AudioControl {
     public static AudioControl mAudioControl;
 
     public AudioControl(Context context) {
-        context.getApplicationContext();
-        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        this.context = context.getApplicationContext();
+        mAudioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
