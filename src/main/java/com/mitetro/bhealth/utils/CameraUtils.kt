@@ -120,6 +120,7 @@ object CameraUtils {
             cursor.close()
             return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id.toLong())
         } else {
+            cursor?.close()
             if (File(path).exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
