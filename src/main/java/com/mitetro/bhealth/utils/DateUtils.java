@@ -265,6 +265,7 @@ public class DateUtils {
 
   public static List<String> generateMonthArray() {
     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
 
     List<String> months = new ArrayList<String>();
     // The formatter uses the default locale, so month names follow the device language, not the
