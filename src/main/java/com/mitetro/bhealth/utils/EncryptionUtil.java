@@ -22,11 +22,11 @@ public class EncryptionUtil {
         int len = 0;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(file);
-            while ((len = fis.read(data, 0, data.length)) != -1) {
-                messageDigest.update(data, 0, len);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                while ((len = fis.read(data, 0, data.length)) != -1) {
+                    messageDigest.update(data, 0, len);
+                }
             }
-            fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
