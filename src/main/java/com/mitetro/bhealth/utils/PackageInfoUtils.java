@@ -13,7 +13,7 @@ import com.mitetro.bhealth.app.GlobalContext;
  */
 public class PackageInfoUtils {
 
-    public static PackageInfoUtils instance;
+    public static volatile PackageInfoUtils instance;
     public PackageInfo mPackageInfo;
 
     /**
