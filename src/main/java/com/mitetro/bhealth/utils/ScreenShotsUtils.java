@@ -172,12 +172,15 @@ public class ScreenShotsUtils {
                 try {
                     if (uri != null) {
                         final OutputStream os = context.getContentResolver().openOutputStream(uri);
-                        // PNG is lossless, so the quality value 90 has no effect.
-                        bp.compress(Bitmap.CompressFormat.PNG, 90, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            // PNG is lossless, so the quality value 90 has no effect.
+                            bp.compress(Bitmap.CompressFormat.PNG, 90, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         if (onSaveListener != null) {
-                            onSaveListener.onSuccess(uri.getPath());
+                            onSaveListener.onSuccess(uri.toString());
                         }
                     } else {
                         System.out.println("save uri is empty.");
@@ -188,7 +191,7 @@ public class ScreenShotsUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (onSaveListener != null) {
-                        onSaveListener.onFailed(new NullPointerException("save uri is empty"));
+                        onSaveListener.onFailed(e);
                     }
                 }
             } else {
@@ -211,10 +214,13 @@ public class ScreenShotsUtils {
                 }
                 try {
                     FileOutputStream fos = new FileOutputStream(f);
-                    bp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                    fos.flush();
-                    fos.close();
-                    MediaScannerConnection.scanFile(context, new String[]{f.getAbsolutePath()}, new String[]{"image/jpeg"},
+                    try {
+                        bp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                    MediaScannerConnection.scanFile(context, new String[]{f.getAbsolutePath()}, new String[]{"image/png"},
                             (path, uri1) -> Log.i(TAG, "onScanCompleted : " + path));
                     if (onSaveListener != null) {
                         onSaveListener.onSuccess(f.getAbsolutePath());
@@ -250,7 +256,8 @@ public class ScreenShotsUtils {
         // Stacked top to bottom. For example, header 200, content 1500 and footer 120 give a 1820
         // px bitmap, with content at y=200 and footer at y=1700.
         comCanvas.drawBitmap(header, 0, 0, paint);
-        comCanvas.drawBitmap(contentBitmap, 0, headerHeight, paint);
+        if (contentBitmap != null)
+            comCanvas.drawBitmap(contentBitmap, 0, headerHeight, paint);
         comCanvas.drawBitmap(bottom, 0, headerHeight + contentHeight, paint);
         saveBitmapToPng(isPublic, context, screenBitmap, onSaveListener);
     }
@@ -263,8 +270,8 @@ public class ScreenShotsUtils {
      */
     public Bitmap scrollViewSubViewBitmap(NestedScrollView nsvRoot, int contentViewId) {
         // Returns null when contentViewId is -1.
-        if (contentViewId == -1) return null;
         contentHeight = 0;
+        if (contentViewId == -1) return null;
         LinearLayout content = (LinearLayout) nsvRoot.getChildAt(0);
 
         LinearLayout subView = null;
