@@ -1195,7 +1195,7 @@ public class StrategyUtil {
         int dailyTotalSteps = 0;
         float dailyDurationScore = 0;
         float dailyCalorieScore = 0;
-        int daliyDuration = 0;
+        float daliyDuration = 0;
 
         float[] sportData = new float[6];
         if (sportEntities != null && sportEntities.size() > 0) {
@@ -1226,6 +1226,10 @@ public class StrategyUtil {
                     + " avgPr:" + avgHr + " durationScore:" + sportDurationScore + " costCalorie:" + hrCost
                     + " costScore:" + hrCostScore + " sportIntensity:" + sportIntensity + " sportScore:" + sportScore
                     + " sportIntensityScore:" + sportIntensityScore);
+            if (duration == 0) {
+                sportIntensity = 0;
+                sportScore = -1;
+            }
         } else {
             sportIntensity = 0;
             maxHr = 0;
@@ -1235,7 +1239,7 @@ public class StrategyUtil {
         }
 
         if (dailyEntities != null && dailyEntities.size() > 0) {
-            int dailyTotalDuration = 0;
+            float dailyTotalDuration = 0;
             for (int i = 0; i < dailyEntities.size(); i++) {
                 RingDailyEntity entity = dailyEntities.get(i);
                 // Daily records that overlap a sport session are skipped so that activity is not
@@ -1243,8 +1247,8 @@ public class StrategyUtil {
                 if (isInSport(entity, sportEntities)) {
                     continue;
                 }
-                // dailyTotalDuration is an int, so each += truncates the running sum to whole
-                // minutes. Example: 0 + 1.5 gives 1, then 1 + 1.5 gives 2.
+                // dailyTotalDuration is a float, so fractions of a minute are kept in the running
+                // sum.
                 dailyTotalDuration += (entity.getEnd() - entity.getStart()) / 60f;
                 dailyTotalSteps += entity.getSteps();
             }
@@ -1290,12 +1294,15 @@ public class StrategyUtil {
         sportData[2] = duration;
         sportData[3] = sportIntensity;
         sportData[4] = dailyCalorie;
-        // Minutes are turned back into seconds, so the fraction lost at truncation stays lost.
+        // Minutes are turned back into seconds.
         sportData[5] = daliyDuration * 60;//将日常活动时长转化为秒
         return sportData;
     }
 
     public static boolean isInSport(RingDailyEntity dailyEntity, List<RingSportEntity> sportEntities) {
+        if (sportEntities == null) {
+            return false;
+        }
         for (RingSportEntity sportEntity : sportEntities) {
             // Overlap test: the record starts strictly inside a session, or starts before a
             // session and ends after its start. Equal timestamps do not count as overlap.
