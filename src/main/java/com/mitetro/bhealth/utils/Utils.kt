@@ -71,7 +71,7 @@ object Utils {
         // mapping. An unknown status returns -1, which the caller must handle.
         return if (status == MegaBleBattery.charging.ordinal) {
             R.drawable.ic_battery_charging
-        } else if (status == MegaBleBattery.charging.ordinal) {
+        } else if (status == MegaBleBattery.full.ordinal) {
             R.drawable.ic_battery_charge_full
         } else if (status == MegaBleBattery.lowPower.ordinal) {
             R.drawable.ic_battery_low
