@@ -49,6 +49,9 @@ public class ZipUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (zipStream != null) {
+                new File(zipFile).delete();
+            }
             ex.printStackTrace();
         }
     }
