@@ -120,7 +120,7 @@ public class MegaPercentView extends LinearLayout {
             gradientDrawable = bar.getBackground();
             try {
 
-                changeBackground(gradientDrawable, percentViewColors[i]);
+                changeBackground(gradientDrawable.mutate(), percentViewColors[i]);
             } catch (Exception e) {
 
                 e.printStackTrace();
