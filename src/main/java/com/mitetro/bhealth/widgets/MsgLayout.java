@@ -91,7 +91,8 @@ public class MsgLayout extends FrameLayout {
         this.mListener = onMsgLayoutListener;
 
         for (int i = 0; i < views.length; i++) {
-            views[i].setOnClickListener(new MsgClickListener(i, this.mListener));
+            if (views[i] != null)
+                views[i].setOnClickListener(new MsgClickListener(i, this.mListener));
         }
 
     }
