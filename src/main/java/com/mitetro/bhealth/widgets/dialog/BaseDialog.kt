@@ -79,16 +79,13 @@ abstract class BaseDialog : DialogFragment() {
             @SuppressLint("PrivateApi") val dialogFragmentClass =
                 Class.forName("androidx.fragment.app.DialogFragment")
 
-            val constructor = dialogFragmentClass.getConstructor()
-            val dialogFragment = constructor.newInstance()
-
             val mDismissField = dialogFragmentClass.getDeclaredField("mDismissed")
             mDismissField.isAccessible = true
-            mDismissField[dialogFragment] = dismissed
+            mDismissField[this] = dismissed
 
             val mShownByMeField = dialogFragmentClass.getDeclaredField("mShownByMe")
             mShownByMeField.isAccessible = true
-            mShownByMeField[dialogFragment] = shownByMe
+            mShownByMeField[this] = shownByMe
         } catch (e: Exception) {
             e.printStackTrace()
         }
