@@ -63,6 +63,7 @@ class DialogBirthdayPicker : BaseBottomDialog() {
         val dayData: MutableList<String> = ArrayList()
         // The day count comes from the default year and month, so February of a leap year gives 29
         // items.
+        calendar[Calendar.DAY_OF_MONTH] = 1
         calendar[Calendar.YEAR] = mDefaultYear
         calendar[Calendar.MONTH] = mDefaultMonth - 1
         var actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
