@@ -29,8 +29,9 @@ class DialogHeightPicker:BaseBottomDialog() {
         ViewHelper.setCornerRadius(tv_cancel,27, Color.WHITE)
         if(UserLab.get().localUser!=null&&!TextUtils.isEmpty(UserLab.get().localUser.height)){
             // Splits total inches into feet and inches, e.g. 70 gives 5 ft and 10 in.
-            mDefaultFt = (StrategyUtil.getUserHeightLn()/12).toInt()
-            mDefaultIn = Math.round(StrategyUtil.getUserHeightLn().toFloat()%12)
+            val totalIn = Math.round(StrategyUtil.getUserHeightLn().toFloat())
+            mDefaultFt = totalIn/12
+            mDefaultIn = totalIn%12
         }
         initUserHeight()
     }
