@@ -83,15 +83,13 @@ class DialogShakeRing:DialogFragment() {
 override fun show(manager:FragmentManager, tag:String?) {
     try {
         var c:Class<*> = Class.forName("androidx.fragment.app.DialogFragment")
-        val con =  c.getConstructor()
-        val obj = con.newInstance()
         var filed: Field = c.getDeclaredField("mDismissed")
         filed.setAccessible(true);
-        filed.set(obj, false);
+        filed.set(this, false);
 
         filed = c.getDeclaredField("mShownByMe")
         filed.setAccessible(true);
-        filed.set(obj, false);
+        filed.set(this, false);
     } catch (e: Exception) {
         e.printStackTrace();
     }
