@@ -242,8 +242,6 @@ public class MegaBleClient {
 
 					// Callers learn of the connection only after services are found, not when the
 					// link itself comes up.
-					megaBleCallback.onConnectionStateChange(true, mDevice);
-
 					initBleSdk();
 
 				} else {
@@ -435,6 +433,7 @@ public class MegaBleClient {
 		// Both lookups run, and the custom-service one runs second. If a device exposes both
 		// services, the custom characteristics overwrite the ring ones, and characteristicLogData
 		// comes from the second service.
+		characteristicIndicate = characteristicNotify = characteristicRead = characteristicWrite = characteristicWriteN = characteristicLogData = null;
 		initCharacteristic();
 		initCharacteristicEEG();
 		// characteristicIndicate is the one characteristic the setup cannot do without. When it is
@@ -444,6 +443,7 @@ public class MegaBleClient {
 			// mCmdApiManager. They are rebuilt on every successful service discovery.
 			initManagers();
 			openNotifyPipes();
+			megaBleCallback.onConnectionStateChange(true, mDevice);
 		} else {
 			megaBleCallback.onError(40001);
 			disConnect();
@@ -575,6 +575,7 @@ public class MegaBleClient {
 						t.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								t.cancel();
 								dfuConnect(address);
 							}
 						}, 1000);
