@@ -81,7 +81,7 @@ public class MegaParse {
             if(data.length < 9){
                 return null;
             }
-            MEGA_DATA_DAILY_OFFSET = 8 + 1 + data[8];
+            MEGA_DATA_DAILY_OFFSET = 8 + 1 + (data[8] & 0xff);
         }else{
             MEGA_DATA_DAILY_OFFSET = 8;
         }
