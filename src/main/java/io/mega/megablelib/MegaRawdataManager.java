@@ -25,7 +25,7 @@ public class MegaRawdataManager{
 
     public boolean isFirstPayload = true;
 
-    public boolean isProcessing;
+    public volatile boolean isProcessing;
     public Timer timer = new Timer();
 
     public MegaRawdataManager(MegaRawdataConfig config) {
@@ -43,11 +43,12 @@ public class MegaRawdataManager{
             isFirstPayload = false;
         }
         count++;
-        totalList.add(payload);
+        if(isFileEnable)
+            totalList.add(payload);
         currentPayload = payload;
 
-        // Sent on the caller's thread. Until the background connect completes, payloads are only
-        // buffered, not sent. A write error is printed and the payload stays buffered.
+        // Sent on the caller's thread. Until the background connect completes, payloads are not
+        // sent. A write error is printed; with file output on, the payload stays buffered.
         if(isServerEnable && socket != null && socket.isConnected()){
             try {
                 socket.getOutputStream().write(payload);
@@ -83,6 +84,8 @@ public class MegaRawdataManager{
                     | (currentPayload[5] & 0xff);
             return t2 - t1;
         }else{
+            if(currentPayload.length < 20)
+                return -1;
             int t1 = (firstPayload[16] & 0xff) << 24
                     | (firstPayload[17] & 0xff) << 16
                     | (firstPayload[18] & 0xff) << 8
@@ -106,9 +109,14 @@ public class MegaRawdataManager{
                 // Half-close first so the peer sees end of stream. The field is cleared even if
                 // closing fails, which stops further sends.
                 socket.shutdownOutput();
-                socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             socket = null;
         }
@@ -143,7 +151,7 @@ public class MegaRawdataManager{
     }
 
     // writes the buffered payloads to the file in batches, 4 s after scheduling
-    private void processTask(){
+    private synchronized void processTask(){
         if(isProcessing)
             return;
         isProcessing = true;
@@ -176,7 +184,7 @@ public class MegaRawdataManager{
         timer.schedule(task, 4000);
     }
 
-    private void completeTask(){
+    private synchronized void completeTask(){
         isProcessing = false;
         processTask();
     }
