@@ -263,7 +263,7 @@ public class UtilsBle {
             snType = 1;
         }
 
-        if (hw1 == -1 || hw0 == -1){
+        if (!sn.startsWith("C11E4") && (hw1 == -1 || hw0 == -1)){
             return null;
         }
 
