@@ -71,6 +71,9 @@ public class UtilsData {
                 return 2;
             }
         }
+        if(listTag1.size() > listTag2.size()){
+            return 2;
+        }
         return 1;
     }
 
