@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class UtilsFile {
     public static final String TAG = UtilsFile.class.getSimpleName();
@@ -24,6 +26,8 @@ public class UtilsFile {
     public static final String DIR_RAW_DATA = "megaBle/rawData";
 
     public static final String FILE_NAME_LOG = "log.txt";
+
+    private static final ExecutorService SAVE_DATA_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static String getDailyBinName() {
         // The names carry a timestamp to the second, so two calls in the same second return the
@@ -97,7 +101,7 @@ public class UtilsFile {
         if (null == dir) {
             return;
         }
-        new Thread(new Runnable() {
+        SAVE_DATA_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 FileOutputStream out = null;
@@ -133,7 +137,7 @@ public class UtilsFile {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /**
