@@ -61,6 +61,9 @@ public class StringUtils {
                     return 2;
                 }
             }
+            if(list1.size() > list2.size()){
+                return 2;
+            }
             return 1;
         }
         return -1;
