@@ -95,14 +95,14 @@ public class Where<T> {
         return list;
     }
 
-    /** The number of rows matched, whatever columns were selected. */
+    /** The first column of the first row, as DBFlow's longValue reads it: the count for selectCountOf. */
     public long longValue() {
         return longValue(database().getWritableDatabase());
     }
 
     private long longValue(DatabaseWrapper db) {
         List<String> args = new ArrayList<>();
-        String sql = toSql("COUNT(*)", limit, args);
+        String sql = toSql(columns, limit, args);
         try (FlowCursor cursor = new FlowCursor(db.rawQuery(sql, args.toArray(new String[0])))) {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;
         }
