@@ -179,8 +179,11 @@ class MeTest {
         assertEquals(0, (patient()["unitType"] as Number).toInt())
         assertEquals(0, UserLab.get().unitType)
 
+        UserLab.get().localUser.let { it.height = "182cm"; UserLab.get().updateLocalUserEntity(it) }
         val info = open(me, R.id.head_ll)
+        assertEquals("6 ft 0 in", text(info, R.id.height_tv)) // 71.65 in rounds up into the next foot
         click(info, R.id.height_ll)
+        assertEquals(listOf(6, 0), listOf(R.id.wv_ft, R.id.wv_in).map { dialog(info).findViewById<LoopView>(it).currentItem })
         wheel(dialog(info), R.id.wv_ft, 5)
         wheel(dialog(info), R.id.wv_in, 10)
         tapIn(info, R.id.tv_save)

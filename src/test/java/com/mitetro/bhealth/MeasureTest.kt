@@ -317,6 +317,7 @@ class MeasureTest {
         val local = stored().single()
         assertEquals(7, local.dataType)
         assertEquals(364, local.temp)
+        assertTrue(local.startAt in 1 until local.endAt) // when the ring began measuring
         AppHost.until { lc.objects("RingSport").isNotEmpty() }
         val row = lc.objects("RingSport").single()
         assertEquals(364, (row["temp"] as Number).toInt())

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.charts.Chart
 import com.mitetro.bhealth.adapter.ReportAdapter
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.server.RingDailyEntity
+import com.mitetro.bhealth.bean.server.RingSportEntity
 import com.mitetro.bhealth.data.LocalRepository
 import com.mitetro.bhealth.stub.Accounts
 import com.mitetro.bhealth.stub.AppHost
@@ -23,6 +24,7 @@ import com.mitetro.bhealth.ui.activity.StackActivity
 import com.mitetro.bhealth.ui.report.view.FragmentDailyReportDetail
 import com.mitetro.bhealth.ui.report.view.FragmentHrvReportDetail
 import com.mitetro.bhealth.ui.report.view.FragmentReportList
+import com.mitetro.bhealth.utils.sp.InAppUtils
 import com.mitetro.bhealth.widgets.TitleBar
 import com.mitetro.bhealth.widgets.dialog.FragmentWordMean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -79,9 +81,9 @@ class ReportsTest {
         return onServer(1, endAt, 10800, record, "avgPr" to 58, "avgO2" to 96.9, "minO2" to 92.0)
     }
 
-    private fun bpOnServer(endAt: Long): String {
-        val (ecg, ppg) = RingRecords.bpSignals(20, 75, RingRecords.PTT_REF_MS)
-        return onServer(5, endAt, 20, RingRecords.bpPackets(ecg, ppg).reduce { a, b -> a + b },
+    private fun bpOnServer(endAt: Long, seconds: Int = 20): String {
+        val (ecg, ppg) = RingRecords.bpSignals(seconds, 75, RingRecords.PTT_REF_MS)
+        return onServer(5, endAt, seconds, RingRecords.bpPackets(ecg, ppg).reduce { a, b -> a + b },
             "SBP" to 121.0, "DBP" to 79.0, "avgPr" to 75, "bpConfig" to mapOf("SBP" to 120.0, "DBP" to 80.0))
     }
 
@@ -123,6 +125,16 @@ class ReportsTest {
     }
 
     private fun fragment(a: Activity) = AppHost.fragments(a).first()
+
+    /** pulls the list down past its header and lets go, then waits for the refresh to end */
+    private fun pullToRefresh(a: Activity) {
+        val layout = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+        }
+        AppHost.until { !layout.isRefreshing }
+    }
 
     @Test
     fun listGroupsReportsByMonthAndOpensEachTypesDetail() {
@@ -205,13 +217,33 @@ class ReportsTest {
         sleepOnServer(day(1, 8))
         val a = openList()
         bpOnServer(day(2, 12))
-        val layout = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-        }
-        AppHost.until { !layout.isRefreshing }
+        pullToRefresh(a)
         assertEquals(2, rows(a).size) // pulled a moment ago: the new server report waits for the next pull
+    }
+
+    @Test
+    fun listPullsTheReportsEndedSinceItsLastPullOnceItsCacheIsOld() {
+        sleepOnServer(day(1, 8))
+        val a = openList()
+        val now = System.currentTimeMillis()
+        InAppUtils.get().saveCacheTime(now - 3 * 3600_000L) // the last pull was three hours ago
+        val bpId = bpOnServer(now / 1000 - 3600)
+        pullToRefresh(a)
+        assertTrue(rows(a).any { (it as? ReportAdapter.Item)?.entity?.objectId == bpId })
+    }
+
+    @Test
+    fun listShowsEveryStoredReportPastItsFirstPageOf50() {
+        InAppUtils.get().saveCacheTime(System.currentTimeMillis()) // pulled a moment ago
+        val end = day(1, 8)
+        repeat(51) { i ->
+            RingSportEntity().apply {
+                userId = this@ReportsTest.userId; objectId = "temperature$i"; isUploaded = true
+                dataType = 7; temp = 365; endAt = end - i * 3600L; startAt = endAt - 30
+            }.save()
+        }
+        val a = openList()
+        assertEquals(51, rows(a).count { it is ReportAdapter.Item })
     }
 
     @Test
@@ -227,6 +259,14 @@ class ReportsTest {
         assertEquals(sleepId, item(a, 1).objectId)
         assertNull(LocalRepository.instance.loadReportById(localId))
         assertEquals(true, lc.objects("RingSport").first { it["objectId"] == bpId }["deleted"])
+    }
+
+    @Test
+    fun aBloodPressureRecordingShorterThanTheChartShowsAllItsSamples() {
+        bpOnServer(day(2, 12), seconds = 3)
+        val bp = openRow(openList(), 1, R.id.tv_date)
+        AppHost.until { chart(bp, R.id.chart) != null }
+        assertEquals(300, chart(bp, R.id.chart).entryCount)
     }
 
     @Test
