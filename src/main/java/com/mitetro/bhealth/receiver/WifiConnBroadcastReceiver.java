@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 
+import com.mitetro.bhealth.bean.MsgType;
 import com.mitetro.bhealth.bean.event.MsgEvent;
 import com.mitetro.bhealth.bean.event.NetConnEvent;
 import com.mitetro.bhealth.utils.Log;
@@ -34,7 +35,7 @@ public class WifiConnBroadcastReceiver extends BroadcastReceiver {
                 if (isConnected && needCheck){
                     Log.d(TAG, "conneced, start check data");
                     needCheck = false;
-                    EventBus.getDefault().post(new NetConnEvent(123,state));
+                    EventBus.getDefault().post(new NetConnEvent(MsgType.ACTION_CHECK_DATA,state));
                 }else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED){
                     needCheck = true;
                 }
@@ -52,10 +53,10 @@ public class WifiConnBroadcastReceiver extends BroadcastReceiver {
                 NetworkInfo.State state = networkInfo.getState();
                 Log.d(TAG, String.format("netState:%s", state.name()));
                 // Every wifi network state change is posted, including repeats of the same state.
-                EventBus.getDefault().post(new NetConnEvent(102,state));
+                EventBus.getDefault().post(new NetConnEvent(MsgType.ACTION_NETWORK_STATE,state));
             }
         } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equalsIgnoreCase(intent.getAction())) {
-            EventBus.getDefault().post(new MsgEvent(104));
+            EventBus.getDefault().post(new MsgEvent(MsgType.ACTION_SCAN_RESULTS_AVAILABLE));
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.mitetro.bhealth.R;
 import com.mitetro.bhealth.api.LcService;
 import com.mitetro.bhealth.app.GlobalContext;
+import com.mitetro.bhealth.bean.MsgType;
 import com.mitetro.bhealth.bean.UserLab;
 import com.mitetro.bhealth.bean.constants.Constants;
 import com.mitetro.bhealth.bean.event.MsgEvent;
@@ -946,7 +947,7 @@ public class BleManage {
                 // ringDailyEntities list feeds that write.
                 mDailyDataList.clear();
                 DBManager.getInstance().addDailyDataList(ringDailyEntities).subscribe(v -> {
-                    EventBus.getDefault().post(new MsgEvent(132));
+                    EventBus.getDefault().post(new MsgEvent(MsgType.ACTION_UPDATE_DAILY));
                     uploadDailyData();
                 }, e -> {
                     Log.e(TAG, "add daily data error:" + e);
@@ -1003,7 +1004,7 @@ public class BleManage {
             }
             // Event 131 is not posted while the battery reports low power or error.
             if (batteryStatus != MegaBleBattery.lowPower.ordinal() && batteryStatus != MegaBleBattery.error.ordinal()) {
-                EventBus.getDefault().post(new MsgEvent(131));
+                EventBus.getDefault().post(new MsgEvent(MsgType.ACTION_CHECK_FIRMWARE));
             }
 
 

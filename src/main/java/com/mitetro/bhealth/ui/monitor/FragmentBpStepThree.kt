@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import com.github.mikephil.charting.charts.LineChart
 import com.mitetro.bhealth.R
 import com.mitetro.bhealth.base.BaseFragment
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.event.MsgEvent
 import com.mitetro.bhealth.bean.server.ClassEntity
@@ -152,7 +153,7 @@ class FragmentBpStepThree : BaseFragment(),
                             chEcg = parsedBPBean!!.chEcg
                             save()
                         }
-                        EventBus.getDefault().post(MsgEvent(116))
+                        EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
                         uploadBpData()
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_sbp_value)?.text = "--"
@@ -362,12 +363,12 @@ class FragmentBpStepThree : BaseFragment(),
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A first back press only shows a toast. A second one within 2000 ms posts
-            // MsgEvent(122). The method always returns false.
+            // MsgEvent(MsgType.ACTION_EXIT). The method always returns false.
             if (System.currentTimeMillis() - mExitTime > 2000) {
                 showToast(resources.getString(R.string.again_hold_down_exit))
                 mExitTime = System.currentTimeMillis();
             } else {
-                EventBus.getDefault().post(MsgEvent(122))
+                EventBus.getDefault().post(MsgEvent(MsgType.ACTION_EXIT))
             }
         }
         return false

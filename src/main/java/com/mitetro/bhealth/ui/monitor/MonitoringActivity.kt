@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 
 import com.mitetro.bhealth.R
 import com.mitetro.bhealth.base.BaseActivity
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.constants.Constants
 import com.mitetro.bhealth.bean.event.MsgEvent
@@ -142,7 +143,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 			runOnUiThread {
 				showToastLong(getString(R.string.upload_success))
 			}
-			EventBus.getDefault().post(MsgEvent(116))
+			EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
 			// After an upload, the live stream is restarted for the ring version before the result
 			// is returned and the screen closes.
 			if (DeviceManage.get().ringVersion == 1) {
@@ -190,13 +191,13 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 	override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// A second back press within 2000 ms posts MsgEvent(122) instead of showing the toast
-			// again. This method never finishes the activity itself.
+			// A second back press within 2000 ms posts ACTION_EXIT instead of showing the toast again.
+			// This method never finishes the activity itself.
 			if (System.currentTimeMillis() - mExitTime > 2000) {
 				showToastLong(resources.getString(R.string.again_hold_down_exit))
 				mExitTime = System.currentTimeMillis()
 			} else {
-				EventBus.getDefault().post(MsgEvent(122))
+				EventBus.getDefault().post(MsgEvent(MsgType.ACTION_EXIT))
 			}
 		}
 		return false

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.mitetro.bhealth.R
 import com.mitetro.bhealth.base.BaseActivity
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.event.MsgEvent
 import com.mitetro.bhealth.common.LogToServer
 import com.mitetro.bhealth.ring.bean.event.RingMsgEvent
@@ -196,7 +197,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
                 showToastLong(resources.getString(R.string.again_hold_down_exit))
                 mExitTime = System.currentTimeMillis()
             } else {
-                EventBus.getDefault().post(MsgEvent(122))
+                EventBus.getDefault().post(MsgEvent(MsgType.ACTION_EXIT))
             }
             return false
         }
@@ -518,7 +519,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
         runOnUiThread {
             showToastLong(getString(R.string.upload_success))
         }
-        EventBus.getDefault().post(MsgEvent(116))
+        EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
         // Version-1 rings return to live SpO2 mode. Other rings go back to live mode.
         if (DeviceManage.get().ringVersion == 1) {
             BleManage.getInstance().enableV2ModeLiveSpo()

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 
 import com.mitetro.bhealth.R
 import com.mitetro.bhealth.base.BaseActivity
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.event.MsgEvent
 import com.mitetro.bhealth.bean.server.RingSportEntity
@@ -191,7 +192,7 @@ class TemperatureActivity : BaseActivity() {
                     }
                     // Saved locally before upload, so the record survives a failed upload.
                     entity?.save()
-                    EventBus.getDefault().post(MsgEvent(116))
+                    EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
                     uploadTemperatureData()
                 } else {
                     // Remaining count shown as two digits; e.g. hour 5 gives 30 - 1 - 5 = 24,
@@ -259,7 +260,7 @@ class TemperatureActivity : BaseActivity() {
                 showToastLong(resources.getString(R.string.again_hold_down_exit))
                 mExitTime = System.currentTimeMillis()
             } else {
-                EventBus.getDefault().post(MsgEvent(122))
+                EventBus.getDefault().post(MsgEvent(MsgType.ACTION_EXIT))
             }
         }
         return false

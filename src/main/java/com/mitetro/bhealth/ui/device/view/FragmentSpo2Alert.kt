@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.mitetro.bhealth.R
 import com.mitetro.bhealth.api.LCStatusCode
 import com.mitetro.bhealth.base.BaseFragment
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.event.MsgEvent
 import com.mitetro.bhealth.db.LocalUserEntity
@@ -235,7 +236,7 @@ class FragmentSpo2Alert : BaseFragment() {
 
                 EventBus.getDefault().post(
                     MsgEvent(
-                        125
+                        MsgType.ACTION_SPO2_ALERT_MODIFIED
                     )
                 )
             } else {

@@ -33,6 +33,7 @@ import com.mitetro.bhealth.api.LCStatusCode
 import com.mitetro.bhealth.app.GlobalContext
 import com.mitetro.bhealth.base.BaseActivity
 import com.mitetro.bhealth.base.BaseFragment
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.constants.Constants
 import com.mitetro.bhealth.bean.event.MsgEvent
@@ -824,7 +825,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     if (!isBackground) {
                         dismissProgressDialog()
                         if (visible) showToast(R.string.upload_success)
-                        EventBus.getDefault().post(MsgEvent(116))
+                        EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
                         Log.d(TAG, "no Upload data")
                         val ringVersion = DeviceManage.get().getRingVersion()
                         if (ringVersion == 0) {
@@ -1000,7 +1001,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                 override fun run() {
                     dismissProgressDialog()
                     showToast(getString(R.string.upload_success))
-                    EventBus.getDefault().post(MsgEvent(116))
+                    EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
                     requireView().findViewById<LinearLayout>(R.id.ll_btn).visibility = View.VISIBLE
                     checkShowTemperatureBtn()
                     requireView().findViewById<TextView>(R.id.tv_connect_state).visibility = View.GONE
@@ -1470,7 +1471,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onNetConnEvent(event: NetConnEvent) {
 		// Upload only when a ring mode is known and it is neither mode 1 nor mode 2
-		if (event.msgType == 123
+		if (event.msgType == MsgType.ACTION_CHECK_DATA
 				&& BleManage.getInstance().megaV2Mode != null
 				&&( BleManage.getInstance().megaV2Mode.mode!=2&& BleManage.getInstance().megaV2Mode.mode!=1))
 			// Skips while an upload is in progress, and when the fragment is not attached.
@@ -1495,7 +1496,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
 	@Subscribe
 	fun onRefreshReport(msgEvent: MsgEvent) {
 		when (msgEvent.msgType) {
-			116 -> {
+			MsgType.ACTION_REFRESH_REPORT -> {
 				viewModel.updateHomeData()
 			}
 			128 -> {
@@ -1512,10 +1513,10 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
 				if (BleManage.getInstance().batteryStatus != MegaBleBattery.normal.ordinal) return
 				Observable.timer(30, TimeUnit.MILLISECONDS).subscribe(SportModeConsumer)
 			}
-			131 -> {
+			MsgType.ACTION_CHECK_FIRMWARE -> {
 				checkVersions()
 			}
-			132 -> {
+			MsgType.ACTION_UPDATE_DAILY -> {
 				DBManager.getInstance().getLatestRingDailyData()
 						.subscribe(object : Consumer<List<RingDailyEntity>>{
 							override fun accept(list: List<RingDailyEntity>) {

@@ -218,7 +218,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MsgEvent) {
         // Message type 122 closes the app the same way as a double back press.
-        if (event.msgType == 122) {
+        if (event.msgType == MsgType.ACTION_EXIT) {
             exitApp()
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.mitetro.bhealth.bean.MsgType
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.mitetro.bhealth.R
@@ -63,8 +64,8 @@ class FragmentReportList : BaseFragment() {
 
     @Subscribe
     public fun onMsgEvent(event: MsgEvent) {
-        // Only msgType 116 posted from elsewhere triggers a reload. All other MsgEvents are ignored.
-        if (event.msgType == 116 && !postingOwnEvent) {
+        // Only ACTION_REFRESH_REPORT posted from elsewhere triggers a reload. All other MsgEvents are ignored.
+        if (event.msgType == MsgType.ACTION_REFRESH_REPORT && !postingOwnEvent) {
             Log.i(TAG, "need refresh")
             adapter.data.clear()
             adapter.notifyDataSetChanged()
@@ -204,7 +205,7 @@ class FragmentReportList : BaseFragment() {
                 // assumes the list has not changed since then.
                 adapter.removeData(deletePosition)
                 postingOwnEvent = true
-                EventBus.getDefault().post(MsgEvent(116))
+                EventBus.getDefault().post(MsgEvent(MsgType.ACTION_REFRESH_REPORT))
                 postingOwnEvent = false
                 // Once the last row is deleted, the empty state is shown.
                 if (adapter.data.isEmpty()) {

@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.mitetro.bhealth.R
 import com.mitetro.bhealth.base.BaseFragment
+import com.mitetro.bhealth.bean.MsgType
 import com.mitetro.bhealth.bean.TemperatureHourItem
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.event.MsgEvent
@@ -428,7 +429,7 @@ class FragmentTemperatureReport : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgEvent(event: MsgEvent) {
         when (event.msgType) {
-            132 -> {
+            MsgType.ACTION_UPDATE_DAILY -> {
                 // A refresh is skipped while a load is in flight, since loadReport clears and
                 // refills shared chart state.
                 if(isLoading) return
