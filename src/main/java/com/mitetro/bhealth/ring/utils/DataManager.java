@@ -50,13 +50,13 @@ public class DataManager {
         }
 
         //发送同步到bodimetrics完成事件
-        EventBus.getDefault().post(new RingMsgEvent(37));
+        EventBus.getDefault().post(new RingMsgEvent(BleManage.SYNCING_TO_CLOUD_FINISH));
     }
 
     private void onSynchronizeError(Throwable e){
         Log.e(TAG,"synchronized to Bodimetrics error:"+e.toString());
         //发送同步到bodimetrics完成事件
-        EventBus.getDefault().post(new RingMsgEvent(37));
+        EventBus.getDefault().post(new RingMsgEvent(BleManage.SYNCING_TO_CLOUD_FINISH));
     }
 
     /**
@@ -77,7 +77,7 @@ public class DataManager {
         }
 
         //发起同步数据到Bodimetrics广播
-        EventBus.getDefault().post(new RingMsgEvent(36));
+        EventBus.getDefault().post(new RingMsgEvent(BleManage.SYNCING_TO_CLOUD_START));
 
         //获取未同步数据中的一条
         RingSportEntity ringSportEntity = DBManager.getInstance().getSingleNotUnSynchronizedData();

@@ -96,21 +96,21 @@ class FragmentRingUseHelp : BaseFragment() {
         // enum constants. Actions 6 and 12 always close the guide. The others close it only for
         // the battery states listed.
         when (event.action) {
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 finishActivity()
             }
-            11, 15 -> {
+            BleManage.BLE_DEVICE_BATTERY_CHARGED, BleManage.BLE_DEVICE_OPERATION_STATUS -> {
                 if (BleManage.getInstance().batteryStatus == MegaBleBattery.lowPower.ordinal) {
                     finishActivity()
                 }
             }
-            26 -> {
+            BleManage.BLE_DEVICE_BATTERY_CHANG_TO_CHARGING -> {
                 //电量低不能使用，退出使用向导
                 if (BleManage.getInstance().batteryStatus == MegaBleBattery.charging.ordinal || BleManage.getInstance().batteryStatus == MegaBleBattery.lowPower.ordinal) {
                     finishActivity()
                 }
             }
-            12 -> {
+            BleManage.BLE_DEVICE_SYNC_DATA_PROGRESS -> {
                 finishActivity()
             }
         }

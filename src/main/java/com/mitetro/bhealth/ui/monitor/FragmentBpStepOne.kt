@@ -8,6 +8,7 @@ import com.mitetro.bhealth.R
 import com.mitetro.bhealth.base.BaseFragment
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.ring.bean.event.RingMsgEvent
+import com.mitetro.bhealth.ring.utils.BleManage
 import com.mitetro.bhealth.ring.utils.StatusBarUtil
 import com.mitetro.bhealth.ui.activity.StackActivity
 import com.mitetro.bhealth.utils.Utils
@@ -36,14 +37,14 @@ class FragmentBpStepOne : BaseFragment() {
         when (event.action) {
             // Action 6 shows a dialog whose button closes this activity; action 25 hides that
             // dialog again.
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 showMessageDialog(
                     getString(R.string.disconnect_tip),
                     getString(R.string.to_homepage),
                     DialogInterface.OnClickListener { dialogInterface, i ->  finishActivity()}
                 )
             }
-            25 -> {
+            BleManage.BLE_DEVICE_IDLE -> {
                 hiddenMessageDialog()
             }
         }

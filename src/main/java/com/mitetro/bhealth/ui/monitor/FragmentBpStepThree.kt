@@ -271,7 +271,7 @@ class FragmentBpStepThree : BaseFragment(),
         when (action) {
             // Event 40 arrives per data frame. Once getBpDuration passes 60, the test stops with
             // whatever was last parsed.
-            40 -> if (!isParsing) {
+            BleManage.PARSE_BP_DATA -> if (!isParsing) {
                 // Frames that arrive after the test has ended are ignored.
             } else if (BleManage.getInstance().getBpDuration() > 60) {
                 Log.d(TAG, "bp test timeout")
@@ -334,10 +334,10 @@ class FragmentBpStepThree : BaseFragment(),
                     handler.sendEmptyMessage(2)
                 }
             }
-            25 -> {
+            BleManage.BLE_DEVICE_IDLE -> {
                 hiddenMessageDialog()
             }
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 showMessageDialog(
                     getString(R.string.disconnect_tip),
                     getString(R.string.to_homepage)

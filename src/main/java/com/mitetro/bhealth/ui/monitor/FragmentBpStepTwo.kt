@@ -14,6 +14,7 @@ import com.mitetro.bhealth.base.BaseFragment
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.db.LocalUserEntity
 import com.mitetro.bhealth.ring.bean.event.RingMsgEvent
+import com.mitetro.bhealth.ring.utils.BleManage
 import com.mitetro.bhealth.ring.utils.StatusBarUtil
 import com.mitetro.bhealth.ring.widgets.dialogs.FragmentBloodPressureMean
 import com.mitetro.bhealth.ui.account.viewmodel.AccountViewModel
@@ -53,14 +54,14 @@ class FragmentBpStepTwo : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleRingMsgEvent(event: RingMsgEvent) {
         when (event.action) {
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 showMessageDialog(
                     getString(R.string.disconnect_tip),
                     getString(R.string.to_homepage),
                     DialogInterface.OnClickListener { dialogInterface, i ->  finishActivity()}
                 )
             }
-            25 -> {
+            BleManage.BLE_DEVICE_IDLE -> {
                 hiddenMessageDialog()
             }
         }

@@ -212,7 +212,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 
 		when (event.action) {
 			//同步进度
-			12 -> {
+			BleManage.BLE_DEVICE_SYNC_DATA_PROGRESS -> {
 				// Progress, sync-end and operation events are ignored while the daily data sync is
 				// running.
 				if (getInstance().state == BleManage.STATE.SYNC_DAILY_DATA) {
@@ -225,7 +225,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 				stopBtn.setText(String.format(getString(R.string.snyc_progress), progress), progress)
 			}
 			//返回数据
-			28 -> {
+			BleManage.BLE_V1_LIVE_DATA -> {
 
 				val bleLive = getInstance().megaBleLive
 				if (bleLive == null) {
@@ -266,7 +266,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 				}
 			}
 			//返回睡眠监测数据
-			24 -> {
+			BleManage.BLE_V2_SLEEP_DATA -> {
 				val megaLiveSleep = getInstance().megaV2LiveSleep
 				if (megaLiveSleep == null) {
 					Log.d(TAG, "onMsgEvent: data is null")
@@ -321,7 +321,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 				}
 			}
 			//电池异常时提示，模式为3且空闲时开始同步数据
-			29 -> {
+			BleManage.BLE_HEARTBEAT_RECEIVED -> {
 				// A battery error takes priority over starting the sync, and its dialog closes the
 				// screen as cancelled.
 				if (getInstance().batteryStatus == BleManage.BATTERY_ERROR) {
@@ -355,7 +355,7 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 				}
 			}
 			//操作结果
-			15 -> {
+			BleManage.BLE_DEVICE_OPERATION_STATUS -> {
 				if (isFinishing || isDestroy) {
 					return
 				}
@@ -407,18 +407,18 @@ class MonitoringActivity : BaseActivity(), BleManage.OnUploadDataListener {
 					}
 				}
 			}
-			25 -> {
+			BleManage.BLE_DEVICE_IDLE -> {
 				hiddenMessageDialog()
 			}
 			//设备断开
-			6 -> {
+			BleManage.BLE_DEVICE_DISCONNECTED -> {
 				showMessageDialog(getString(R.string.disconnect_tip), getString(R.string.to_homepage), { _, _ ->
 					setResult(Activity.RESULT_CANCELED)
 					finish()
 				})
 			}
 			//设备电量低
-			11 ->
+			BleManage.BLE_DEVICE_BATTERY_CHARGED ->
 				if (getInstance().batteryStatus == MegaBleBattery.lowPower.ordinal) {
 					showMessageDialog(getString(R.string.device_lowper), getString(R.string.to_homepage), { _, _ ->
 						setResult(Activity.RESULT_CANCELED)

@@ -215,14 +215,14 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
             return
         }
         when (event.action) {
-            6 -> {//设备掉线
+            BleManage.BLE_DEVICE_DISCONNECTED -> {//设备掉线
                 showMessageDialog(getString(R.string.disconnect_tip), getString(R.string.to_homepage),
                         DialogInterface.OnClickListener { _, _ ->
                             setResult(Activity.RESULT_CANCELED)
                             finish()
                         })
             }
-            11 -> {//设备电池通知
+            BleManage.BLE_DEVICE_BATTERY_CHARGED -> {//设备电池通知
                 if (BleManage.getInstance().batteryStatus == MegaBleBattery.lowPower.ordinal) {
                     showMessageDialog(getString(R.string.device_lowper),
                             getString(R.string.to_homepage),
@@ -232,7 +232,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
                             })
                 }
             }
-            12 -> {//同步进度
+            BleManage.BLE_DEVICE_SYNC_DATA_PROGRESS -> {//同步进度
                 // Events 12, 15 and 2 are ignored while daily data is syncing.
                 if (BleManage.getInstance().state == BleManage.STATE.SYNC_DAILY_DATA) {
                     return
@@ -242,7 +242,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
                 val progress = (BleManage.getInstance().syncingDataProgress * 0.9).toInt()
                 stopBtn.setText(String.format(getString(R.string.snyc_progress), progress), progress)
             }
-            15 -> {//设备操作返回码通知
+            BleManage.BLE_DEVICE_OPERATION_STATUS -> {//设备操作返回码通知
                 if (BleManage.getInstance().state == BleManage.STATE.SYNC_DAILY_DATA) {
                     return
                 }
@@ -299,7 +299,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
                 }
 
             }
-            29 -> { // 手环工作模式
+            BleManage.BLE_HEARTBEAT_RECEIVED -> { // 手环工作模式
                 if (BleManage.getInstance().batteryStatus == BleManage.BATTERY_ERROR) {
                     showMessageDialog(getString(R.string.battery_error), getString(R.string.ok),
                             DialogInterface.OnClickListener { _, _ ->
@@ -322,7 +322,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
                 }
 
             }
-            20 -> { // 手环实时数据
+            BleManage.BLE_V2_SPORT_DATA -> { // 手环实时数据
                 val sport = BleManage.getInstance().megaV2LiveSport ?: return
 
                 updateBatteryState()
@@ -399,7 +399,7 @@ class SportActivity : BaseActivity(),BleManage.OnUploadDataListener {
                     line_chart.invalidate()
                 }
             }
-            25 -> {
+            BleManage.BLE_DEVICE_IDLE -> {
                 hiddenMessageDialog()
             }
         }

@@ -137,7 +137,7 @@ class TemperatureActivity : BaseActivity() {
         // Ignore ring events once finishing, so views are not updated on a closing screen.
         if (isFinishing) return
         when (msgEvent.action) {
-            39 -> {
+            BleManage.BLE_LIVE_TEMPERATURE -> {
                 megaTemperatureBean = BleManage.getInstance().megaLiveTemperature
                 if (megaTemperatureBean == null) return
                 if (startAt == -1L) {
@@ -201,7 +201,7 @@ class TemperatureActivity : BaseActivity() {
                 }
             }
 
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 showMessageDialog(getString(R.string.disconnect_tip), getString(R.string.to_homepage), DialogInterface.OnClickListener { dialog, which ->
                     setResult(Activity.RESULT_CANCELED)
                     finish()

@@ -171,7 +171,7 @@ public class UpdateDialog extends DialogFragment {
             public void onDfuProcessStarted(String deviceAddress) {
                 super.onDfuProcessStarted(deviceAddress);
                 Log.d(TAG, "onDfuProcessStarted: " + deviceAddress);
-                EventBus.getDefault().post(new RingMsgEvent(32));
+                EventBus.getDefault().post(new RingMsgEvent(BleManage.BLE_DFU_START));
                 tv_tips.setText(getString(R.string.ring_upgrade_tip));
             }
 

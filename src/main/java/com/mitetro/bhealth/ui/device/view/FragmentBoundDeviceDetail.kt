@@ -223,7 +223,10 @@ class FragmentBoundDeviceDetail : BaseFragment() {
                     showMessageDialog(getString(R.string.battery_error), getString(R.string.ok), null)
                 }
             }
-            5, 6, 10, 11, 26, 27 -> {
+            BleManage.BLE_DEVICE_CONNECTED, BleManage.BLE_DEVICE_DISCONNECTED,
+                BleManage.BLE_DEVICE_INFO_RECEIVED, BleManage.BLE_DEVICE_BATTERY_CHARGED,
+                BleManage.BLE_DEVICE_BATTERY_CHANG_TO_CHARGING,
+                BleManage.BLE_DEVICE_BATTERY_CHANG_TO_NORMAL -> {
                 // Each of these ring actions reloads the whole detail view.
                 initRingData()
             }

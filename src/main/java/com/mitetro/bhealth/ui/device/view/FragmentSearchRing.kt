@@ -310,7 +310,7 @@ class FragmentSearchRing : BaseFragment() {
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun onMsgEvent(event: RingMsgEvent) {
         when (event.action) {
-            6, 7 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED, BleManage.BLE_DEVICE_ERROR -> {
                 // With a low-power battery status, actions 6 and 7 return before touching any
                 // dialog. With knockNoResponse they close all dialogs but show no failure prompt.
                 if (BleManage.getInstance().batteryStatus == MegaBleBattery.lowPower.ordinal) return
@@ -329,11 +329,11 @@ class FragmentSearchRing : BaseFragment() {
                     { dialog: DialogInterface?, which: Int -> finishWithCancel() })
             }
             // The server result comes back through the resBindDevice observer set in setListener.
-            25 -> {
+            BleManage.BLE_DEVICE_IDLE -> {
                 Log.i(TAG, "start bound device.")
                 viewModel.bindDevice(DeviceManage.get().ringEntity)
             }
-            18 -> {
+            BleManage.BLE_DEVICE_BINDING_TIMEOUT -> {
                 // Logs are uploaded before the timeout prompt, whichever button is chosen.
                 LogToServer.get().startUploadLogs()
                 dismissAlerts()
@@ -347,7 +347,7 @@ class FragmentSearchRing : BaseFragment() {
                         }
                     }, { dialog: DialogInterface?, which: Int -> finishWithCancel() })
             }
-            15 -> {
+            BleManage.BLE_DEVICE_OPERATION_STATUS -> {
                 // For status 161 the scan is stopped and the link dropped before asking, and the
                 // message is formatted with the connected device's mac.
                 if (BleManage.getInstance().operationStatus == 161) {
@@ -396,7 +396,7 @@ class FragmentSearchRing : BaseFragment() {
                     }
                 }
             }
-            35 -> {
+            BleManage.IS_LU_MI_RING -> {
                 showCancelMessageDialog(
                     getString(R.string.customized_ring_tip),
                     getString(R.string.rebind), getString(R.string.cancel),
@@ -409,20 +409,20 @@ class FragmentSearchRing : BaseFragment() {
                     },
                     { dialog: DialogInterface?, which: Int -> finishWithCancel() })
             }
-            21 -> {
+            BleManage.BLE_TOKEN_RECEIVED -> {
                 // The shake prompt is closed first so only the progress dialog is visible during
                 // binding.
                 dismissShakeView()
                 showProgressDialog(getString(R.string.binding_now))
             }
-            8 -> {
+            BleManage.KNOCK_DEVICE -> {
                 // Checked before activity!!, so a detached fragment returns instead of throwing.
                 if (isDetachedFromActivity()) return
                 activity!!.runOnUiThread { showShakeView() }
             }
             // Confirm calls ensureBind on the current nearest device, and cancel leaves the
             // screen.
-            19 -> showCancelMessageDialog(
+            BleManage.BLE_DEVICE_ENSURE_BIND -> showCancelMessageDialog(
                 "该(" + BleManage.getInstance().maxRssiDevice.address + ")戒指已经被其他人绑定，您确定要强制绑定吗?", "确定", "取消",
                 { dialog:          DialogInterface?, which: Int -> BleManage.getInstance().ensureBind() },
                 { dialog: DialogInterface?, which: Int -> finishWithCancel() })

@@ -18,6 +18,7 @@ import com.mitetro.bhealth.base.BaseFragment
 import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.event.MsgEvent
 import com.mitetro.bhealth.ring.bean.event.RingMsgEvent
+import com.mitetro.bhealth.ring.utils.BleManage
 import com.mitetro.bhealth.ring.utils.StatusBarUtil
 import com.mitetro.bhealth.utils.Utils
 import com.mitetro.bhealth.widgets.indicator.PageIndicator
@@ -101,7 +102,7 @@ class FragmentCheckUse : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: RingMsgEvent) {
         // Action 6 is handled as a disconnect, per the log text.
-        if (event.action == 6) {
+        if (event.action == BleManage.BLE_DEVICE_DISCONNECTED) {
             Log.i(TAG, "BLE_DEVICE_DISCONNECTED")
             if (checkUseClose!!.isAdded) {
                 checkUseClose!!.dismiss()

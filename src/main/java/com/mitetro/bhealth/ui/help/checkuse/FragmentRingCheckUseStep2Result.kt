@@ -25,6 +25,7 @@ import com.mitetro.bhealth.bean.UserLab
 import com.mitetro.bhealth.bean.event.MsgEvent
 import com.mitetro.bhealth.db.DBManager
 import com.mitetro.bhealth.ring.bean.event.RingMsgEvent
+import com.mitetro.bhealth.ring.utils.BleManage
 import com.mitetro.bhealth.ring.utils.StatusBarUtil
 import com.mitetro.bhealth.ui.activity.StackActivity
 import com.mitetro.bhealth.utils.Utils
@@ -137,7 +138,7 @@ class FragmentRingCheckUseStep2Result : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: RingMsgEvent) {
         // 6: BLE device disconnected
-        if (event.action == 6) {
+        if (event.action == BleManage.BLE_DEVICE_DISCONNECTED) {
             Log.i(TAG, "BLE_DEVICE_DISCONNECTED")
             if (checkUseClose!!.isAdded) {
                 checkUseClose!!.dismiss()

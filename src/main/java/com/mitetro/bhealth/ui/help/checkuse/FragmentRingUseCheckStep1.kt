@@ -76,7 +76,7 @@ class FragmentRingUseCheckStep1 : BaseFragment() {
     fun onMsgEvent(msg: RingMsgEvent) {
         when (msg.action) {
             // device disconnected
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 Log.i(TAG, "BLE_DEVICE_DISCONNECTED")
                 if (checkUseClose!!.isAdded) checkUseClose!!.dismiss()
                 if (visible) {
@@ -108,7 +108,7 @@ class FragmentRingUseCheckStep1 : BaseFragment() {
                 }
             }
             // new live data from the ring
-            22 -> {
+            BleManage.BLE_V2_LIVE_SPO_DATA -> {
                 val liveSpoMonitor = BleManage.getInstance().liveSpoMonitor
                 // Sampling runs only while checking: each event counts toward a cap of 20, and a
                 // reading with x, y and z all zero discards the samples kept so far. Readings with

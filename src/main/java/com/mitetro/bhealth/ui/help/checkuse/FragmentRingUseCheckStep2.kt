@@ -100,7 +100,7 @@ class FragmentRingUseCheckStep2 : BaseFragment() {
     fun onMsgEvent(event: RingMsgEvent) {
         when (event.action) {
             // device disconnected
-            6 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED -> {
                 Log.i(TAG, "BLE_DEVICE_DISCONNECTED")
                 if (checkUseClose!!.isAdded) {
                     checkUseClose!!.dismiss()
@@ -135,7 +135,7 @@ class FragmentRingUseCheckStep2 : BaseFragment() {
                 }
             }
             // live SpO2 monitor data
-            22 -> {
+            BleManage.BLE_V2_LIVE_SPO_DATA -> {
                 val data = BleManage.getInstance().liveSpoMonitor
 
                 // Counts every event, at most 20, while fewer than 3 samples are kept. An all-zero

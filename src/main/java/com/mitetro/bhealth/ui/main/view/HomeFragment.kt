@@ -1137,24 +1137,24 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                 hiddenMessageDialog()
                 updateState()
             }
-            7 -> {
+            BleManage.BLE_DEVICE_ERROR -> {
                 showToast(getString(R.string.ring_connect_failed))
                 updateState()
             }
-            8 -> {
+            BleManage.KNOCK_DEVICE -> {
                 // The shake view shows only when this fragment is registered with BleManage and no
                 // new ring is being bound.
                 if (BleManage.getInstance().isRegistered(this) && !BleManage.getInstance().isBindNewRing) {
                     showShakeView()
                 }
             }
-            10 -> {
+            BleManage.BLE_DEVICE_INFO_RECEIVED -> {
                 updateState()
             }
-            11 -> {
+            BleManage.BLE_DEVICE_BATTERY_CHARGED -> {
                 initBatteryState()
             }
-            12 -> {
+            BleManage.BLE_DEVICE_SYNC_DATA_PROGRESS -> {
                 // data sync progress
                 Log.i(TAG, "onMsgEvent: ${BleManage.getInstance().state}")
                 // Progress is drawn only while this fragment is the registered upload listener.
@@ -1173,7 +1173,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     view!!.findViewById<TextView>(R.id.tv_connect_state).text = String.format(Locale.ENGLISH, getString(R.string.syncing_progress), BleManage.getInstance().syncingDataProgress)
                 }
             }
-            15 -> {
+            BleManage.BLE_DEVICE_OPERATION_STATUS -> {
                 // result of an operation sent to the ring
                 Log.i(TAG, "operate:${Integer.toHexString(BleManage.getInstance().operationType)}, isVisible:$isVisible, operate status:${BleManage.getInstance().operationStatus}")
                 // Read once for the status switch and for the fallback log below.
@@ -1288,7 +1288,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     }
                 }
             }
-            18 -> {
+            BleManage.BLE_DEVICE_BINDING_TIMEOUT -> {
                 // This return leaves onMsgEvent entirely, so nothing is dismissed while a new ring
                 // is being bound.
                 if (BleManage.getInstance().isBindNewRing) return
@@ -1300,14 +1300,14 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                 hiddenMessageDialog()
                 updateState()
             }
-            19 -> {
+            BleManage.BLE_DEVICE_ENSURE_BIND -> {
                 // The force-bind dialog shows only when this fragment is registered with BleManage
                 // and no new ring is being bound.
                 if (BleManage.getInstance().isRegistered(this) && !BleManage.getInstance().isBindNewRing) {
                     showCancelMessageDialog("该戒指已经被其他人绑定，您确定要强制绑定吗?", "确定", "取消", ReconnectClickListener, CancelClickListener)
                 }
             }
-            21 -> {
+            BleManage.BLE_TOKEN_RECEIVED -> {
                 // ringEntity must be non-null because its objectId is read. The binding progress
                 // dialog stays up until the token update finishes elsewhere.
                 if (BleManage.getInstance().isRegistered(this) && DeviceManage.get().ringEntity != null && !BleManage.getInstance().isBindNewRing) {
@@ -1316,7 +1316,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     viewModel.updateDeviceToken(DeviceManage.get().ringEntity.objectId, BleManage.getInstance().token)
                 }
             }
-            22 -> {
+            BleManage.BLE_V2_LIVE_SPO_DATA -> {
                 // live SpO2 monitor data
                 val liveSpoMonitor = BleManage.getInstance().liveSpoMonitor
                 // Live data first swaps the add-device panel for the content, restores the buttons
@@ -1371,16 +1371,16 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     }
                 }
             }
-            23 -> {
+            BleManage.BLE_V2_MODE -> {
                 updateMode()
             }
-            25 -> {
+            BleManage.BLE_DEVICE_IDLE -> {
                 dismissShakeView()
                 initBatteryState()
                 uploadData(false)
                 BleManage.getInstance().getV2Mode()
             }
-            26 -> {
+            BleManage.BLE_DEVICE_BATTERY_CHANG_TO_CHARGING -> {
                 view!!.findViewById<AnimTextView>(R.id.tv_live_hr).stop()
                 view!!.findViewById<AnimTextView>(R.id.tv_live_spo).stop()
                 view!!.findViewById<TextView>(R.id.tv_live_statues).visibility = View.INVISIBLE
@@ -1390,7 +1390,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                 updateState()
                 BleManage.getInstance().queueSyncData()
             }
-            27 -> {
+            BleManage.BLE_DEVICE_BATTERY_CHANG_TO_NORMAL -> {
                 updateState()
                 // Only ring version 1 re-enables live SpO2 and switches to the syncing display.
                 // Other versions just refresh the state.
@@ -1405,7 +1405,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     view!!.findViewById<TextView>(R.id.tv_connect_state).text = getString(R.string.syncing_data)
                 }
             }
-            28 -> {
+            BleManage.BLE_V1_LIVE_DATA -> {
                 val megaBleLive = BleManage.getInstance().megaBleLive
                 if (megaBleLive != null) {
                     view!!.findViewById<AnimTextView>(R.id.tv_live_hr).play()
@@ -1424,13 +1424,13 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     }
                 }
             }
-            29 -> {
+            BleManage.BLE_HEARTBEAT_RECEIVED -> {
                 initBatteryState()
             }
-            30 -> {
+            BleManage.BLE_CONNECTING -> {
                 updateState()
             }
-            32 -> {
+            BleManage.BLE_DFU_START -> {
                 // connecting
                 view!!.findViewById<TextView>(R.id.tv_connect_fail).visibility = View.GONE
                 view!!.findViewById<TextView>(R.id.tv_reconnect).visibility = View.GONE
@@ -1442,7 +1442,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                 view!!.findViewById<LinearLayout>(R.id.ll_battery).visibility = View.INVISIBLE
                 view!!.findViewById<TextView>(R.id.tv_connect_state).text = resources.getText(R.string.home_connecting)
             }
-            34 -> {
+            BleManage.OPEN_AUTO_SUCCESS -> {
                 // Monitoring opens only in V2 mode 1 with normal battery while the app is in the
                 // foreground.
                 if (BleManage.getInstance().megaV2Mode.mode == 1
@@ -1451,7 +1451,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                     MonitoringActivity.start(this, 3)
                 }
             }
-            35 -> {
+            BleManage.IS_LU_MI_RING -> {
                 // This return leaves onMsgEvent entirely while a new ring is being bound.
                 // Otherwise the app disconnects first and then shows the customized-ring tip.
                 if(BleManage.getInstance().isBindNewRing) return
@@ -1459,7 +1459,7 @@ class HomeFragment : BaseFragment(), BleManage.OnUploadDataListener {
                 showCancelMessageDialog(getString(R.string.customized_ring_tip),getString(R.string.ok),false) { _, _ ->
                 }
             }
-            38 -> {
+            BleManage.DFU_START_TIMEOUT -> {
                 // The error is reported to the update dialog only while it is added.
                 if (mUpdateDialog?.isAdded == true) {
                     mUpdateDialog!!.updateError()

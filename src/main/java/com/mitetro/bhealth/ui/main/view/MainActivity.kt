@@ -242,7 +242,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: RingMsgEvent) {
         when (event.action) {
-            33 -> {
+            BleManage.REQUEST_OPEN_AUTO_TEST -> {
                 Log.d(TAG, "request auto test")
                 if (isAppOnForeground()) {
                     // The flag keeps a second dialog from stacking while one is open. Either

@@ -76,11 +76,14 @@ class MeFragment : BaseFragment() {
         if (isDetachedFromActivity) return
         when (event.action) {
             // Each of these actions only refreshes the ring row and its status text.
-            6, 10, 11, 26, 27 -> {
+            BleManage.BLE_DEVICE_DISCONNECTED, BleManage.BLE_DEVICE_INFO_RECEIVED,
+                BleManage.BLE_DEVICE_BATTERY_CHARGED,
+                BleManage.BLE_DEVICE_BATTERY_CHANG_TO_CHARGING,
+                BleManage.BLE_DEVICE_BATTERY_CHANG_TO_NORMAL -> {
                 initRingData()
             }
             // cloud sync started
-            36 -> {
+            BleManage.SYNCING_TO_CLOUD_START -> {
                 // The animation has to be set as the image before start() can run it. start() is
                 // only called if the resource inflates to an AnimationDrawable.
                 iv_cloud_status.setImageResource(R.drawable.anim_sync_cloud)
@@ -89,7 +92,7 @@ class MeFragment : BaseFragment() {
 
             }
             // cloud sync finished
-            37 -> {
+            BleManage.SYNCING_TO_CLOUD_FINISH -> {
                 // Stopping only freezes the frames. updateUser then replaces the animation with
                 // the static synced or unsynced icon.
                 val drawable = iv_cloud_status.drawable
