@@ -88,24 +88,10 @@ class FragmentRingUseCheckStep1 : BaseFragment() {
                 } else {
                     finishActivity()
                 }
+                // The check ends with the link: no sample is taken and no result is judged.
                 checking = false
                 checkCount = 0
                 cacheData.clear()
-                val liveSpoMonitor = BleManage.getInstance().liveSpoMonitor
-                // Same sampling rule as the live-data branch below.
-                if (checking && cacheData.size < 3 && checkCount < 20) {
-                    checkCount++
-                    if (liveSpoMonitor.x == 0 && liveSpoMonitor.y == 0 && liveSpoMonitor.z == 0) cacheData.clear()
-                    if (liveSpoMonitor.status != 2) {
-                        cacheData.add(liveSpoMonitor)
-                    }
-                    return
-                }
-                if (cacheData.size == 3 || checkCount >= 20) {
-                    checking = false
-                    checkCount = 0
-                    checkCacheData()
-                }
             }
             // new live data from the ring
             BleManage.BLE_V2_LIVE_SPO_DATA -> {

@@ -110,29 +110,10 @@ class FragmentRingUseCheckStep2 : BaseFragment() {
                 } else {
                     finishActivity()
                 }
+                // The check ends with the link: no sample is taken and no result is judged.
                 checking = false
                 checkCount = 0
                 cacheData.clear()
-                val data = BleManage.getInstance().liveSpoMonitor
-
-                // Same sampling rule as the live data event, but it returns early while sampling
-                // is still running.
-                if (checking && cacheData.size < 3 && checkCount < 20) {
-                    checkCount++
-                    if (data.x == 0 && data.y == 0 && data.z == 0) {
-                        cacheData.clear()
-                    }
-                    if (data.status != 2) {
-                        cacheData.add(data)
-                    }
-                    return
-                }
-
-                if (cacheData.size == 3 || checkCount >= 20) {
-                    checking = false
-                    checkCount = 0
-                    chechCacheData()
-                }
             }
             // live SpO2 monitor data
             BleManage.BLE_V2_LIVE_SPO_DATA -> {
