@@ -264,22 +264,15 @@ class FragmentTemperatureReport : BaseFragment() {
 
                 }
 
-                // widen the y axis symmetrically when the deviation exceeds the default range
+                // widen the y axis symmetrically when the deviation exceeds the default range.
+                // Bars are in Celsius whatever the unit (only the labels convert), so one bound
+                // serves both units.
                 val abMaxValue = Math.max(Math.abs(maxTemp - avgTemp), Math.abs(minTemp - avgTemp))
-                if (UserLab.get().unitType == 0 && !DateUtils.isGermany()) {
-
-                    if (abMaxValue > 5.4f) {
-                        // The range is kept symmetric around 0 so the average line stays centred.
-                        // ceil widens a 6.2 deviation to ±7.
-                        yAxis.axisMaximum = ceil(abMaxValue.toDouble()).toFloat()
-                        yAxis.axisMinimum = 0f - ceil(abMaxValue.toDouble()).toFloat()
-                    }
-
-                } else {
-                    if (abMaxValue > 5.4f) {
-                        yAxis.axisMaximum = ceil(abMaxValue.toDouble()).toFloat()
-                        yAxis.axisMinimum = 0f - ceil(abMaxValue.toDouble()).toFloat()
-                    }
+                if (abMaxValue > 5.4f) {
+                    // The range is kept symmetric around 0 so the average line stays centred.
+                    // ceil widens a 6.2 deviation to ±7.
+                    yAxis.axisMaximum = ceil(abMaxValue.toDouble()).toFloat()
+                    yAxis.axisMinimum = 0f - ceil(abMaxValue.toDouble()).toFloat()
                 }
 
                 // One colour was added per entry in the same order, so colours line up with bars.
