@@ -64,7 +64,8 @@ class FragmentReportList : BaseFragment() {
 
     @Subscribe
     public fun onMsgEvent(event: MsgEvent) {
-        // Only ACTION_REFRESH_REPORT posted from elsewhere triggers a reload. All other MsgEvents are ignored.
+        // Only ACTION_REFRESH_REPORT posted from elsewhere triggers a reload. All other MsgEvents
+        // are ignored.
         if (event.msgType == MsgType.ACTION_REFRESH_REPORT && !postingOwnEvent) {
             Log.i(TAG, "need refresh")
             adapter.data.clear()
