@@ -1109,30 +1109,7 @@ class RemoteRepository {
                     .build())
                 .build()
             okHttpClient.newCall(request)
-                .enqueue(object : Callback {
-                    override fun onFailure(call: Call, e: IOException) {
-                        emitter.onError(e)
-                    }
-
-                    override fun onResponse(call: Call, response: Response) {
-                        try {
-                            if (response.isSuccessful) {
-                                val body = response.body!!.string()
-                                val responseData = ParseObjectUtils.parseBodimetricsResponse(body)
-                                if (responseData.isSuccess) {
-                                    emitter.onNext(true)
-                                } else {
-                                    emitter.onError(RuntimeException(responseData.error))
-                                }
-                            } else {
-                                response.close()
-                                emitter.onError(RuntimeException("response error:${response.code}"))
-                            }
-                        } catch (e: IOException) {
-                            emitter.onError(e)
-                        }
-                    }
-                })
+                .enqueue(BodimetricsSignInCallback(emitter))
         }
     }
 
@@ -1154,30 +1131,7 @@ class RemoteRepository {
                     .build())
                 .build()
             okHttpClient.newCall(request)
-                .enqueue(object : Callback {
-                    override fun onFailure(call: Call, e: IOException) {
-                        emitter.onError(e)
-                    }
-
-                    override fun onResponse(call: Call, response: Response) {
-                        try {
-                            if (response.isSuccessful) {
-                                val body = response.body!!.string()
-                                val responseData = ParseObjectUtils.parseBodimetricsResponse(body)
-                                if (responseData.isSuccess) {
-                                    emitter.onNext(true)
-                                } else {
-                                    emitter.onError(RuntimeException(responseData.error))
-                                }
-                            } else {
-                                response.close()
-                                emitter.onError(RuntimeException("response error:${response.code}"))
-                            }
-                        } catch (e: IOException) {
-                            emitter.onError(e)
-                        }
-                    }
-                })
+                .enqueue(BodimetricsRegisterCallback(emitter))
         }
     }
 
