@@ -17,7 +17,8 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 /**
- * Every FTP command and reply is echoed to System.out by the listener added in the constructor.
+ * Every FTP command and reply is echoed to System.out by the listener added in the constructor,
+ * with the user name and password masked.
  */
 public class FtpClient {
     public static final String TAG = "FtpClient";
@@ -25,7 +26,7 @@ public class FtpClient {
 
     public FtpClient() {
         ftpClient = new FTPClient();
-        ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
+        ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
     }
 
     /**
@@ -105,7 +106,8 @@ public class FtpClient {
             throws IOException {
         // Return codes: 0 means the listing did not match exactly one file, 1 means the local file
         // is already at least the remote size, 2 or 3 mean a resumed transfer finished with a
-        // positive or negative final reply, and 4 or 5 mean the same for a fresh download.
+        // positive or negative final reply (3 also when the server refused it), and 4 or 5 mean
+        // the same for a fresh download.
         setLocalMode();
         ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
         FTPFile[] files = ftpClient.listFiles(new String(remoteFile
@@ -132,6 +134,11 @@ public class FtpClient {
             ftpClient.setRestartOffset(localSize);
             InputStream in = ftpClient.retrieveFileStream(new String(remoteFile
                     .getBytes("GBK"), "iso-8859-1")); //同样进行文件名转码支持中文
+            // The server refused the transfer: counted as a failed resume.
+            if (in == null) {
+                out.close();
+                return 3;
+            }
             byte[] bytes = new byte[1024];
             // 不足100字节的文件按1字节为一步，避免除零
             long step = Math.max(1L, lRemoteSize / 100);
@@ -173,6 +180,12 @@ public class FtpClient {
             OutputStream out = new FileOutputStream(f);
             InputStream in = ftpClient.retrieveFileStream(new String(remoteFile
                     .getBytes("GBK"), "iso-8859-1"));
+            // The server refused the transfer: the empty local file goes, and the download failed.
+            if (in == null) {
+                out.close();
+                f.delete();
+                return 5;
+            }
             byte[] bytes = new byte[1024];
             int c;
             long step = Math.max(1L, lRemoteSize / 100);
@@ -216,14 +229,14 @@ public class FtpClient {
         ftpClient.setControlEncoding("GBK");
 
         if (remoteFile.contains("/")) {
-            String fileName = remoteFile.substring(remoteFile.lastIndexOf("/") + 1);
-            // createDirectory leaves the working directory inside the target folder, so only the
-            // bare file name is used afterwards.
+            // createDirectory leaves the working directory inside the target folder, so it is
+            // changed back at once and the path is used as given, relative to it.
+            String workingDirectory = ftpClient.printWorkingDirectory();
             boolean created = createDirectory(remoteFile, ftpClient) == 1;
+            ftpClient.changeWorkingDirectory(workingDirectory);
             if (!created) {
                 return 0;
             }
-            remoteFile = fileName;
         }
         FTPFile[] files = ftpClient.listFiles(new String(remoteFile
                 .getBytes("GBK"), "iso-8859-1"));// 远程文件名支持中文
@@ -271,13 +284,21 @@ public class FtpClient {
         long process = 0;
         long currentSize = 0L;
         RandomAccessFile raf = new RandomAccessFile(f, "r");
+        // The restart offset is sent with the append command itself, so it must be set before it.
+        if (remoteSize > 0L) {
+            ftpClient.setRestartOffset(remoteSize);
+        }
         // 带有远程文件位置标记的输出流
         OutputStream output = ftpClient
                 .appendFileStream(new String(remoteFile.getBytes("GBK"),
                         "iso-8859-1")); // 同样进行文件名转码支持中文
         ftpClient.getReplyCode();
+        // The server refused the append: counted as a failed upload.
+        if (output == null) {
+            raf.close();
+            return remoteSize <= 0L ? 3 : 7;
+        }
         if (remoteSize > 0L) {
-            ftpClient.setRestartOffset(remoteSize);
             process = remoteSize / step;
             raf.seek(remoteSize); // 文件指针移动到断点位置
             currentSize = remoteSize;
