@@ -559,9 +559,9 @@ class FragmentDaytimeReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
                         // With no pulse samples the share icon is hidden, so this report can't be
                         // saved or shared from the title bar.
                         titleBar.rightIv!!.visibility = View.INVISIBLE
-                        tv_spo_seconds_less_90.text = "- -s"
-                        tv_spo_avg.text = "- -%"
-                        tv_spo_min.text = "- -%"
+                        tv_pr_max.text = "- -"
+                        tv_pr_ave.text = "- -"
+                        tv_pr_min.text = "- -"
                         chart_pr.clear()
                     }
                     val spo2Points = data.o2Arr
@@ -712,9 +712,9 @@ class FragmentDaytimeReportDetail : BaseFragment(), ScreenShotsUtils.OnSaveListe
                         tv_spo_min.text = java.lang.String.format(Locale.ENGLISH, "%.1f%%", data.minO2)
 
                     } else {
-                        tv_pr_max.text = "- -"
-                        tv_pr_ave.text = "- -"
-                        tv_pr_min.text = "- -"
+                        tv_spo_seconds_less_90.text = "- -s"
+                        tv_spo_avg.text = "- -%"
+                        tv_spo_min.text = "- -%"
                         chart_spo2.clear()
                     }
                     showMsgState(MsgLayout.MsgState.STATE_CONTENT)
