@@ -224,9 +224,8 @@ public class StrategyUtil {
                 tempMap.put(pr, 1);
             }
         }
-        // prArr must hold at least one non-zero reading, because Collections.max throws on an
-        // empty collection.
-        int max = Collections.max(tempMap.values());
+        // With no non-zero reading the map is empty, nothing matches below and the default is used.
+        int max = tempMap.isEmpty() ? 0 : Collections.max(tempMap.values());
         try {
             // Ties are resolved by array order. Example: {0, 62, 60, 62, 60} counts 62 and 60
             // twice each, and 62 is returned because it appears first. Zeros have no map entry, so
@@ -1143,7 +1142,6 @@ public class StrategyUtil {
         //基础心率的分值
         float prScore = 0;
         float basePr = calculateBasePr(sportEntity.prArr);
-        // prArr must satisfy calculateBasePr's precondition.
         sleepData[1] = basePr;
         Log.i(TAG, "basePr:" + basePr);
         //最大心率的分值
