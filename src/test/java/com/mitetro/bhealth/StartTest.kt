@@ -16,6 +16,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,18 @@ class StartTest {
         assertTrue(welcome is WelcomeActivity)
         welcome!!.findViewById<android.view.View>(R.id.iv_start).performClick()
         assertTrue(AppHost.follow(welcome) is LoginActivity)
+    }
+
+    @Test
+    fun aRecreatedSplashShowsOneWorkingPermissionRequest() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.recreate()
+        AppHost.idle()
+        val splash = controller.get()
+        assertEquals(listOf("PermissionRequestDialog"), AppHost.fragments(splash))
+        AppHost.shownDialog(splash)!!.findViewById<android.view.View>(R.id.tv_next).performClick()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(splash).lastRequestedPermission.requestedPermissions[0])
+        controller.close()
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.mitetro.bhealth.R
 
 /**
  * Fragments are recreated through the empty constructor, leaving onClickListener null afterwards.
+ * Such a copy closes itself: the recreated activity shows a new dialog with its listener.
  */
 class PermissionRequestDialog() : BaseDialog() {
 
@@ -17,6 +18,7 @@ class PermissionRequestDialog() : BaseDialog() {
     }
 
     override fun setListener() {
+        if (onClickListener == null) dismiss()
         requireView().findViewById<TextView>(R.id.tv_next).setOnClickListener(onClickListener)
     }
 
