@@ -287,6 +287,9 @@ public class FtpClient {
         // The restart offset is sent with the append command itself, so it must be set before it.
         if (remoteSize > 0L) {
             ftpClient.setRestartOffset(remoteSize);
+            process = remoteSize / step;
+            raf.seek(remoteSize); // 文件指针移动到断点位置
+            currentSize = remoteSize;
         }
         // 带有远程文件位置标记的输出流
         OutputStream output = ftpClient
@@ -297,11 +300,6 @@ public class FtpClient {
         if (output == null) {
             raf.close();
             return remoteSize <= 0L ? 3 : 7;
-        }
-        if (remoteSize > 0L) {
-            process = remoteSize / step;
-            raf.seek(remoteSize); // 文件指针移动到断点位置
-            currentSize = remoteSize;
         }
         byte[] bytes = new byte[1024];
         while (true) {
